@@ -142,7 +142,7 @@ public class RenterioMapActionBarActivity extends Activity implements IRenterioA
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        // Pre must come first: onPostContentChanged calls getActionBar, which needs
+        // Pre must come first: onPostContentChanged calls getActionBar_2, which needs
         // mActionBarHost.
         onPreContentChanged();
         onPostContentChanged();
@@ -158,7 +158,7 @@ public class RenterioMapActionBarActivity extends Activity implements IRenterioA
         }
 
         // Uses mHomeButton, which is only found in onCreate.
-        getActionBar().setOnActionBarListener(NavigationHelper.getActionBarListener(getActionBar(), mHomeButton, this));
+        getActionBar_2().setOnActionBarListener(NavigationHelper.getActionBarListener(getActionBar_2(), mHomeButton, this));
 
     }
 
@@ -196,7 +196,7 @@ public class RenterioMapActionBarActivity extends Activity implements IRenterioA
         int visibility = intent != null
                 ? intent.getIntExtra("greendroid.app.ActionBarActivity.GD_ACTION_BAR_VISIBILITY", View.VISIBLE)
                 : View.VISIBLE;
-        getActionBar().setVisibility(visibility);
+        getActionBar_2().setVisibility(visibility);
 
     }
 
@@ -206,11 +206,11 @@ public class RenterioMapActionBarActivity extends Activity implements IRenterioA
      */
     @Override
     public void setTitle(CharSequence title) {
-        getActionBar().setTitle(title);
+        getActionBar_2().setTitle(title);
     }
 
     @Override
-    public ActionBar getActionBar() {
+    public ActionBar getActionBar_2() {
         // Calling this before any content is set installs the default layout.
         ensureLayout();
         return mActionBarHost.getActionBar();
@@ -218,22 +218,22 @@ public class RenterioMapActionBarActivity extends Activity implements IRenterioA
 
     @Override
     public ActionBarItem addActionBarItem(ActionBarItem item) {
-        return getActionBar().addItem(item);
+        return getActionBar_2().addItem(item);
     }
 
     @Override
     public ActionBarItem addActionBarItem(ActionBarItem item, int itemId) {
-        return getActionBar().addItem(item, itemId);
+        return getActionBar_2().addItem(item, itemId);
     }
 
     @Override
     public ActionBarItem addActionBarItem(ActionBarItem.Type actionBarItemType) {
-        return getActionBar().addItem(actionBarItemType);
+        return getActionBar_2().addItem(actionBarItemType);
     }
 
     @Override
     public ActionBarItem addActionBarItem(ActionBarItem.Type actionBarItemType, int itemId) {
-        return getActionBar().addItem(actionBarItemType, itemId);
+        return getActionBar_2().addItem(actionBarItemType, itemId);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class RenterioMapActionBarActivity extends Activity implements IRenterioA
     }
 
     public void hideActionBar() {
-        getActionBar().setVisibility(View.GONE);
+        getActionBar_2().setVisibility(View.GONE);
         // The root layout may lack renterio_action_bar. Then only the GreenDroid bar is hidden.
         if (mRenterioActionBar != null) {
             mRenterioActionBar.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class RenterioMapActionBarActivity extends Activity implements IRenterioA
     }
 
     public void showActionBar() {
-        getActionBar().setVisibility(View.VISIBLE);
+        getActionBar_2().setVisibility(View.VISIBLE);
         if (mRenterioActionBar != null) {
             mRenterioActionBar.setVisibility(View.VISIBLE);
         }
