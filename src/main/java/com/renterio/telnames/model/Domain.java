@@ -2,27 +2,7 @@ package com.renterio.telnames.model;
 
 /**
  * A domain entry of a folder list, or only the domainId of a single-domain reply (DomainParser).
+ * It carries the same fields as a Folder.
  */
-public class Domain {
-
-    private int mId;
-    private String mName;
-    private String mSoConnection;
-    private int mDomainId;
-
-    public void setId(int aId) {
-        mId = aId;
-    }
-
-    public void setName(String aName) {
-        mName = aName;
-    }
-
-    public void setSoConnection(String aSoConnection) {
-        mSoConnection = aSoConnection;
-    }
-
-    public void setDomainId(int aDomainId) {
-        mDomainId = aDomainId;
-    }
+public class Domain extends Folder {
 }
