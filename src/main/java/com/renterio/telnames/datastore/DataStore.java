@@ -861,7 +861,7 @@ public class DataStore implements JsonListener<Method> {
 		  responseObject = (((GetProxyLoggingSettingsParser)responseParser).getMessage());
 		  break;
 	  case PROXY_LOGGING_SETTINGS__CHANGE:
-		  responseObject = (((GetProxyLoggingSettingsParser)responseParser).getMessage());
+		  responseObject = (((ChangeProxyLoggingSettingsParser)responseParser).getMessage());
 		  break;
 
 	  case DESIGN_PROPERTIES__GET:
@@ -1055,7 +1055,7 @@ public class DataStore implements JsonListener<Method> {
               TelnamesApp.getCurrentDomain(), 
               aDomainVideo.getApiId(),
               aDomainVideo.getVideoUrl(),
-              videoProvider.toString()), 
+              videoProvider.getVideoProvider()), 
               new DomainVideoParser(), 
               aListener
               );

@@ -303,10 +303,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 		mLoadingProgress.setVisibility(View.VISIBLE);
 		mLoginTextFieldContainer.setVisibility(View.GONE);
 
-		fetchServiceURL(fixDomainName(mDomainText.getText().toString()));
-
+		// The buttons are locked before the lookup starts, so a reset() on a refused name
+		// unlocks them again.
 		mLoginButton.setEnabled(false);
 		mCancelButton.setEnabled(false);
+
+		fetchServiceURL(fixDomainName(mDomainText.getText().toString()));
 	}
 
 	/**
