@@ -361,15 +361,20 @@ public class HostingServer {
                 domain.location = null;
                 return ok;
 
-            case "domain/record/gettextheader.action":
-                ok.put("text", domain.textHeader != null ? domain.textHeader.get("text") : "");
-                ok.put("apiId", domain.textHeader != null ? domain.textHeader.get("apiId") : 0);
+            case "domain/record/gettextheader.action": {
+                // The text header belongs to the profile it was stored for.
+                boolean held = domain.textHeader != null
+                        && Integer.valueOf(intValue(req.get("profileId"))).equals(domain.textHeader.get("profileId"));
+                ok.put("text", held ? domain.textHeader.get("text") : "");
+                ok.put("apiId", held ? domain.textHeader.get("apiId") : 0);
                 return ok;
+            }
             case "domain/record/storetextheader.action":
                 if (domain.textHeader == null) {
                     domain.textHeader = new LinkedHashMap<String, Object>();
                     domain.textHeader.put("apiId", domain.nextId());
                 }
+                domain.textHeader.put("profileId", intValue(req.get("profileId")));
                 domain.textHeader.put("text", text(req.get("text")));
                 ok.put("apiId", domain.textHeader.get("apiId"));
                 return ok;
@@ -422,8 +427,7 @@ public class HostingServer {
                 }
                 String url = text(req.get("videoUrl"));
                 video.put("videoUrl", url);
-                // The app sends its enum name (YOUTUBE, DAILY_MOTION); the list holds "dailymotion".
-                video.put("provider", text(req.get("provider")).toLowerCase().replace("_", ""));
+                video.put("provider", text(req.get("provider")));
                 video.put("global", true);
                 video.put("value", url);
                 ok.put("apiId", video.get("apiId"));
@@ -717,7 +721,7 @@ public class HostingServer {
         return null;
     }
 
-    /** The bytes of the first part with a file name in a multipart/form-data body. */
+    /** The bytes of the first file part (the app's "imageData", or one with a file name) in a multipart body. */
     private static byte[] multipartFile(String contentType, byte[] body) {
         if (contentType == null || !contentType.contains("boundary=")) {
             return null;
@@ -739,7 +743,7 @@ public class HostingServer {
             if (end < 0) {
                 return null;
             }
-            if (headers.contains("filename=")) {
+            if (headers.contains("filename=") || headers.contains("name=\"imageData\"")) {
                 return Arrays.copyOfRange(body, headersEnd + 4, end);
             }
             start = end + 2;

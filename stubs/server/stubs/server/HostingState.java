@@ -52,7 +52,7 @@ public class HostingState {
         public final List<Map<String, Object>> profiles = new ArrayList<Map<String, Object>>();
         /** {apiId, latitude, longitude}, or null when none is set. */
         public Map<String, Object> location;
-        /** {apiId, text}, or null when none is set. */
+        /** {apiId, profileId, text}, or null when none is set. */
         public Map<String, Object> textHeader;
         /** colour1..colour4, backgroundImage, headerBackgroundImage, headerBackgroundUrl, cssStyle, cssTemplate. */
         public final Map<String, Object> design = new LinkedHashMap<String, Object>();

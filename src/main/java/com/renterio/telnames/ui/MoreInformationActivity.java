@@ -49,11 +49,12 @@ public class MoreInformationActivity extends RenterioActionBarListActivity {
 		super.onCreate(savedInstanceState);
 		
 		// initializeUIElements must run before addActionBarButtons, because updateActionBar reads
-		// the adapter count.
+		// the adapter count. The add item must exist before the first load, which the cache can
+		// answer at once and which then calls updateActionBar.
 		initializeUIElements();
-		// The first load is forced; reloads after add or edit pass false.
-		requestFromNet(true);
 		addActionBarButtons();
+		// The first load may come from the cache; reloads after add or edit pass false and fetch.
+		requestFromNet(true);
 	}
 	
 	/**

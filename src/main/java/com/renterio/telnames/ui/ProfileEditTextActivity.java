@@ -184,6 +184,10 @@ public class ProfileEditTextActivity extends EditTextActivity {
     private void returnToParentScreen() {
         Intent intent = new Intent();
         intent.putExtra("text", mEditText.getText().toString());
+        // The dashboard reads the edited description under "domain_description".
+        if (mToBeEdited != null) {
+            intent.putExtra("domain_description", (DomainDescription) mToBeEdited);
+        }
         setResult(RESULT_OK, intent);
         finish();
     }
