@@ -63,11 +63,12 @@ public class ContactInformationActivity extends RenterioActionBarListActivity {
         listView.setDropListener(mOnDrop);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
+        // The buttons come first: a stored copy answers at once and updates them.
+        addActionBarButtons();
+
         // This first fetch may use the stored copy. Later refreshes after edits or a reorder pass
         // true to force a network load.
         requestFromNet(false);
-
-        addActionBarButtons();
     }
 
     private void requestFromNet(boolean isForced) {

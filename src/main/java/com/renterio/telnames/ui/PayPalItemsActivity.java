@@ -64,8 +64,8 @@ public class PayPalItemsActivity extends RenterioActionBarListActivity {
         mContactAdapter.setOnItemClickListener(editContactItem);
         setListAdapter(mContactAdapter);
         list.setDropListener(mOnDrop);
-        requestFromNet(false);
         addActionBarButtons();
+        requestFromNet(false);
     }
 
     /**

@@ -1,0 +1,218 @@
+package com.renterio.telnames.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import com.cyvafen.tel.R;
+import com.renterio.telnames.JobTestSupport;
+import com.renterio.telnames.ui.widget.LoadableImageView;
+
+/** Jobs J13 and J14: the page logo. */
+public class LogoJobsTest extends JobTestSupport {
+
+    /** A picture library as a device has one: rows with the file path, served as files. */
+    public static class PicturesProvider extends ContentProvider {
+        static File sPicture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].equals(MediaStore.Images.Media.DATA) ? sPicture.getAbsolutePath()
+                        : columns[i].equals(MediaStore.Images.Media._ID) ? (Object) 7 : (Object) 0;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(sPicture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        /** The media scan the platform runs on a camera's file output: the file gets a content Uri. */
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            sPicture = new File(arg);
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
+            return out;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void noRecords() throws ReflectiveOperationException {
+        ContactsJobsTest.freshDataStore();
+        synchronized (server) {
+            server.domain(DOMAIN).records.clear();
+        }
+    }
+
+    @After
+    public void dashboardRefreshDone() {
+        long end = System.currentTimeMillis() + 4000;
+        waitFor("the dashboard refresh", () -> System.currentTimeMillis() > end);
+    }
+
+    private Map<String, Object> logoRecord() {
+        synchronized (server) {
+            for (Map<String, Object> record : server.domain(DOMAIN).records) {
+                if (((List<?>) record.get("serviceKeys")).contains("photo-ssl")) {
+                    return new LinkedHashMap<String, Object>(record);
+                }
+            }
+        }
+        return null;
+    }
+
+    private byte[] storedFile(Map<String, Object> logo) {
+        String value = (String) logo.get("value");
+        synchronized (server) {
+            return server.files.get(value.substring(value.indexOf('/')));
+        }
+    }
+
+    private static byte[] writePicture(File file, int colour) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /**
+     * The screen takes the stored logo and offers to delete it. The picture itself is fetched from
+     * "https://" + value; under Robolectric that fetch fails before connecting (android-all's
+     * org.apache.http.conn.ssl.SSLSocketFactory meets httpclient 4.3.6), so it is not checked.
+     */
+    private static void waitForLogoShown(LogoSetupActivity screen, Object apiId) {
+        LoadableImageView logo = (LoadableImageView) screen.findViewById(R.id.profile_image_loader);
+        waitFor("the logo loaded", () -> apiId.equals(logo.getTag())
+                && screen.findViewById(R.id.action_bar_delete_item) != null);
+    }
+
+    @Test
+    public void j13SetLogoFromCameraThenLibrary() throws IOException {
+        LogoSetupActivity screen = ContactsJobsTest.openFromDashboard(R.id.photo_item, LogoSetupActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // No logo yet: nothing to delete.
+        assertNull(screen.findViewById(R.id.action_bar_delete_item));
+
+        Robolectric.setupContentProvider(PicturesProvider.class, MediaStore.AUTHORITY);
+        screen.findViewById(R.id.take_photo_item).performClick();
+        Intent camera = waitForStarted(screen);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // The camera writes the picture where it was asked to.
+        byte[] photo = writePicture(PicturesProvider.sPicture, Color.RED);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        waitFor("the logo stored", () -> logoRecord() != null);
+        Map<String, Object> logo = logoRecord();
+        assertArrayEquals(photo, storedFile(logo));
+        waitForLogoShown(screen, logo.get("apiId"));
+
+        PicturesProvider.sPicture = new File(screen.getCacheDir(), "library/picture.jpg");
+        byte[] picture = writePicture(PicturesProvider.sPicture, Color.BLUE);
+        Robolectric.setupContentProvider(PicturesProvider.class, "pictures.sample");
+        screen.findViewById(R.id.image_from_library_item).performClick();
+        Intent library = waitForStarted(screen);
+        assertEquals(Intent.ACTION_GET_CONTENT, library.getAction());
+        shadowOf(screen).receiveResult(library, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://pictures.sample/images/7")));
+        waitFor("the new logo stored", () -> Arrays.equals(picture, storedFile(logoRecord())));
+        // Still one logo, the same record.
+        assertEquals(logo.get("apiId"), logoRecord().get("apiId"));
+    }
+
+    @Test
+    public void j14DeleteLogo() throws IOException {
+        String path;
+        synchronized (server) {
+            path = "/files/seed-logo.jpg";
+            server.files.put(path, new byte[] {1});
+        }
+        Map<String, Object> record = new LinkedHashMap<String, Object>();
+        record.put("apiId", 31);
+        record.put("terminal", true);
+        record.put("value", "localhost:18181" + path);
+        record.put("global", true);
+        record.put("category", "");
+        record.put("serviceKeys", new ArrayList<Object>(Arrays.asList("photo-ssl")));
+        synchronized (server) {
+            server.domain(DOMAIN).records.add(record);
+        }
+        LogoSetupActivity screen = ContactsJobsTest.openFromDashboard(R.id.photo_item, LogoSetupActivity.class);
+        LoadableImageView logo = (LoadableImageView) screen.findViewById(R.id.profile_image_loader);
+        waitFor("the delete item", () -> screen.findViewById(R.id.action_bar_delete_item) != null);
+        assertEquals(31, logo.getTag());
+
+        screen.findViewById(R.id.action_bar_delete_item).performClick();
+        AlertDialog confirm = (AlertDialog) latestDialog();
+        assertNotNull(logoRecord());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the screen to finish", screen::isFinishing);
+        assertNull(logoRecord());
+        assertEquals(Uri.parse(""), shadowOf(screen).getResultIntent().getParcelableExtra("image_url"));
+    }
+}
