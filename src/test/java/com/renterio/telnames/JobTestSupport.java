@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -21,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvafen.tel.R;
+import com.renterio.telnames.datastore.DataStore;
+import com.renterio.telnames.http.JsonHandler;
 import com.renterio.telnames.ui.DomainListActivity;
 import com.renterio.telnames.ui.LandingScreenActivity;
 import com.renterio.telnames.ui.WelcomeScreenActivity;
@@ -43,9 +49,26 @@ public abstract class JobTestSupport {
     /** What the stand-in server holds. */
     protected HostingState server;
 
+    private static final List<ActivityController<?>> sStarted = new ArrayList<ActivityController<?>>();
+
     @Before
     public void startStandIns() {
         server = StandIns.startAll();
+    }
+
+    /**
+     * What a test leaves running ends within it: its screens pause (which stops the dashboard's
+     * timed refresh) and the calls in flight come back, so none reaches the next test's new app.
+     */
+    @After
+    public void settle() {
+        for (ActivityController<?> controller : sStarted) {
+            if (controller.get().isResumed()) {
+                controller.pause();
+            }
+        }
+        sStarted.clear();
+        waitFor("the calls in flight", () -> !JsonHandler.getInstance().requestsPending(DataStore.getInstance()));
     }
 
     /** Runs the main looper until the condition holds; the network works on real threads. */
@@ -78,7 +101,9 @@ public abstract class JobTestSupport {
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertNotNull("nothing was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        sStarted.add(controller);
+        return controller.get();
     }
 
     /** Waits for the activity to start the given screen, and starts it. */

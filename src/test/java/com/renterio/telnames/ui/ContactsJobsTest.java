@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -55,16 +54,6 @@ public class ContactsJobsTest extends JobTestSupport {
         java.lang.reflect.Field instance = DataStore.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    /**
-     * The dashboard refreshes itself once, 3 s after it loaded, from a timer thread: that refresh
-     * must run within the test that opened it, not in the next one.
-     */
-    @After
-    public void dashboardRefreshDone() {
-        long end = System.currentTimeMillis() + 4000;
-        waitFor("the dashboard refresh", () -> System.currentTimeMillis() > end);
     }
 
     /** Puts a record on the server as a stored contact of the domain; gives its id. */

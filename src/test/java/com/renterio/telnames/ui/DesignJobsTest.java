@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,8 +44,6 @@ import android.widget.GridView;
 
 import com.cyvafen.tel.R;
 import com.renterio.telnames.JobTestSupport;
-import com.renterio.telnames.datastore.DataStore;
-import com.renterio.telnames.http.JsonHandler;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -134,12 +131,6 @@ public class DesignJobsTest extends JobTestSupport {
     @Before
     public void deviceMediaStore() {
         mMedia = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-    }
-
-    /** The calls in flight end here, not in the next test's fresh app. */
-    @After
-    public void leave() {
-        waitFor("the calls in flight", () -> !JsonHandler.getInstance().requestsPending(DataStore.getInstance()));
     }
 
     private static void writePicture(File file, int width, int height, int colour) {

@@ -20,7 +20,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,29 +54,12 @@ import com.renterio.telnames.JobTestSupport;
 /** J25-J28 (gallery images) and J31-J32 (page video), from the dashboard. */
 public class GalleryJobsTest extends JobTestSupport {
 
-    private static long sDashboardOpened;
 
     /** Logs in, opens the dashboard from the hub, and gives it. */
     static ProfileActivity openDashboard() {
         WelcomeScreenActivity hub = openHub(DOMAIN);
         hub.findViewById(R.id.welcome_dashboard).performClick();
-        sDashboardOpened = System.currentTimeMillis();
         return startNext(hub, ProfileActivity.class);
-    }
-
-    /**
-     * The dashboard refreshes once from a Timer 3 s after it loads; that refresh must run within
-     * the test that opened it, not in the next one (whose app has no service URL yet).
-     */
-    static void awaitDashboardRefresh() {
-        long refreshed = sDashboardOpened + 4000;
-        sDashboardOpened = 0;
-        waitFor("the dashboard's refresh", () -> System.currentTimeMillis() > refreshed);
-    }
-
-    @After
-    public void finishDashboard() {
-        awaitDashboardRefresh();
     }
 
     static <T extends Activity> T openRow(ProfileActivity dashboard, int rowId, Class<T> type) {

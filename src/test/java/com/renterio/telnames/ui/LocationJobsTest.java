@@ -12,14 +12,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -41,8 +39,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.renterio.telnames.JobTestSupport;
 import com.renterio.telnames.TelnamesApp;
-import com.renterio.telnames.datastore.DataStore;
-import com.renterio.telnames.http.JsonHandler;
 import com.renterio.telnames.model.LocationHistory;
 import com.renterio.telnames.utils.LocationsDatabase;
 
@@ -97,27 +93,12 @@ public class LocationJobsTest extends JobTestSupport {
     }
 
     private Intent mLocationIntent;
-    private ProfileActivity mDashboard;
-
-    /**
-     * The user leaves the app: the dashboard pauses (its refresh timer stops) and the calls in
-     * flight end here, not in the next test's fresh app.
-     */
-    @After
-    public void leave() {
-        if (mDashboard != null) {
-            ShadowInstrumentation.getInstrumentation().callActivityOnPause(mDashboard);
-        }
-        waitFor("the calls in flight", () -> !JsonHandler.getInstance().requestsPending(DataStore.getInstance()));
-    }
-
     /** Hub -> Dashboard -> the location row. */
     private LocationActivity openLocation(ProfileActivity[] dashboard) {
         WelcomeScreenActivity hub = openHub(DOMAIN);
         hub.findViewById(R.id.welcome_dashboard).performClick();
         ProfileActivity profile = startNext(hub, ProfileActivity.class);
         dashboard[0] = profile;
-        mDashboard = profile;
         waitFor("the dashboard", () -> !profile.isFinishing() && latestDialogGone());
         profile.findViewById(R.id.location_item).performClick();
         mLocationIntent = waitForStarted(profile);

@@ -17,7 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,12 +104,6 @@ public class LogoJobsTest extends JobTestSupport {
         synchronized (server) {
             server.domain(DOMAIN).records.clear();
         }
-    }
-
-    @After
-    public void dashboardRefreshDone() {
-        long end = System.currentTimeMillis() + 4000;
-        waitFor("the dashboard refresh", () -> System.currentTimeMillis() > end);
     }
 
     private Map<String, Object> logoRecord() {

@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,11 +48,6 @@ public class OfferPaymentJobsTest extends JobTestSupport {
     @Before
     public void startMediaStore() {
         Robolectric.setupContentProvider(GalleryJobsTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
-    }
-
-    @After
-    public void finishDashboard() {
-        GalleryJobsTest.awaitDashboardRefresh();
     }
 
     private void seed(List<Map<String, Object>> list, List<Map<String, Object>> items) {
