@@ -2,10 +2,14 @@
 // and <base>/g3/json/...) from the state in HostingState, keeps sessions by a JSESSIONID cookie,
 // takes multipart image uploads, and serves by GET the images it stores and the design gallery's
 // background images. Built from what the app's request builders send and its parsers read.
+// The same is served over https on a second port (the app fetches the logo from "https://" + the
+// logo record's value), with the self-signed key pair for CN=localhost in stubs/server/localhost.p12.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -13,11 +17,15 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,10 +38,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class HostingServer {
 
     public static final int DEFAULT_PORT = 18181;
+    public static final int HTTPS_PORT = 18443;
+    /** The https key pair (PKCS12, made once with keytool), also the trust store the app is pointed at. */
+    public static final File KEY_STORE = new File(System.getProperty("user.dir"), "stubs/server/localhost.p12");
+    public static final String KEY_STORE_PASSWORD = "stand-in";
 
     /** The API root ("g2" or "g3") each call lives under. */
     private static final Map<String, String> ROOTS = new HashMap<String, String>();
@@ -85,6 +99,7 @@ public class HostingServer {
     private final HostingState mState;
     private final int mPort;
     private HttpServer mServer;
+    private HttpsServer mHttpsServer;
     private ExecutorService mExecutor;
 
     public HostingServer(HostingState state) {
@@ -117,11 +132,36 @@ public class HostingServer {
         });
         mServer.setExecutor(mExecutor);
         mServer.start();
+        mHttpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), HTTPS_PORT), 0);
+        mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        mHttpsServer.createContext("/", this::handle);
+        mHttpsServer.setExecutor(mExecutor);
+        mHttpsServer.start();
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            FileInputStream in = new FileInputStream(KEY_STORE);
+            try {
+                keys.load(in, KEY_STORE_PASSWORD.toCharArray());
+            } finally {
+                in.close();
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, KEY_STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("stand-in key pair not usable", e);
+        }
     }
 
     public void stop() {
         if (mServer != null) {
             mServer.stop(0);
+            mHttpsServer.stop(0);
             mExecutor.shutdownNow();
         }
     }
@@ -506,8 +546,8 @@ public class HostingServer {
                     logo.put("terminal", true);
                     domain.records.add(logo);
                 }
-                // The app puts "https://" in front of the value itself.
-                logo.put("value", url.substring(url.indexOf("://") + 3));
+                // The app puts "https://" in front of the value itself: the file on the https port.
+                logo.put("value", "localhost:" + HTTPS_PORT + url.substring(url.indexOf("/files/")));
                 logo.put("global", !Boolean.FALSE.equals(req.get("globalProfile")));
                 logo.put("editable", true);
                 logo.put("category", "");

@@ -1,6 +1,7 @@
-// Starts the stand-ins for the hosting service (HostingServer on http://localhost:18181/) and for
-// the DNS (DnsServer), once per JVM, and points dnsjava at the DNS stand-in through the
-// "dns.server" system property. Used by the tests and by the start command.
+// Starts the stand-ins for the hosting service (HostingServer on http://localhost:18181/ and
+// https://localhost:18443/) and for the DNS (DnsServer), once per JVM, points dnsjava at the DNS
+// stand-in through the "dns.server" system property, and makes the JVM trust the stand-in's https
+// key pair through the javax.net.ssl.trustStore properties. Used by the tests and by the start command.
 package stubs.server;
 
 import java.io.IOException;
@@ -19,6 +20,9 @@ public final class StandIns {
     /** Starts both stand-ins unless they already run, and gives the server's state. */
     public static synchronized HostingState startAll() {
         if (sServer == null) {
+            System.setProperty("javax.net.ssl.trustStore", HostingServer.KEY_STORE.getPath());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", HostingServer.KEY_STORE_PASSWORD);
             try {
                 HostingState state = HostingState.seeded("http://localhost:" + HostingServer.DEFAULT_PORT + "/");
                 HostingServer server = new HostingServer(state, HostingServer.DEFAULT_PORT);

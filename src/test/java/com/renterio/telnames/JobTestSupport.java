@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +37,7 @@ import stubs.server.StandIns;
  * Base of the job tests: starts the stand-in server and DNS, and drives the screens as the host
  * would (starting the activity an Intent names, handing a result back to its caller).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class JobTestSupport {
 
     public static final String LOGIN_DOMAIN = "sample-account";

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.cyvafen.tel.R;
 import com.google.android.gms.maps.MapView;
@@ -29,11 +33,14 @@ public class DashboardJobsTest extends DashboardJobsSupport {
 
     @Test
     public void j09_dashboardShowsPageCompleteness() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         synchronized (server) {
+            server.files.put("/files/cafe-logo.png", png.toByteArray());
             HostingState.Domain cafe = server.domain(CAFE);
             cafe.records.add(map("apiId", 901, "value", "hello@cafe.example", "serviceKeys", list("email")));
             cafe.records.add(map("apiId", 902, "value", "+44123456", "serviceKeys", list("voice")));
-            cafe.records.add(map("apiId", 903, "value", "localhost:18181/files/cafe-logo.png",
+            cafe.records.add(map("apiId", 903, "value", "localhost:18443/files/cafe-logo.png",
                     "serviceKeys", list("photo-ssl")));
             cafe.records.add(map("apiId", 904, "value", "x", "serviceKeys", list("x-other")));
             cafe.images.add(image(911, 2));
@@ -74,10 +81,12 @@ public class DashboardJobsTest extends DashboardJobsSupport {
         LatLng target = map.getMap().getCameraPosition().target;
         assertEquals(51.5, target.latitude, 1e-9);
         assertEquals(-0.12, target.longitude, 1e-9);
-        // The logo record is found and its image asked for at "https://" + value; that fetch does
-        // not complete here (the stand-in serves http only), so the view keeps its loading state.
+        // The logo record is found and its picture shown from "https://" + value.
         LoadableImageView logo = (LoadableImageView) dashboard.findViewById(R.id.profile_image_loader);
-        waitFor("the logo record", () -> Integer.valueOf(903).equals(logo.getTag()));
+        waitFor("the logo", () -> Integer.valueOf(903).equals(logo.getTag())
+                && "https://localhost:18443/files/cafe-logo.png".equals(logo.getImageURL()));
+        ImageView image = (ImageView) logo.findViewById(R.id.photo_image);
+        assertEquals(32, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

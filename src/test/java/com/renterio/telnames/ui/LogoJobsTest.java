@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -31,9 +32,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.cyvafen.tel.R;
 import com.renterio.telnames.JobTestSupport;
@@ -135,14 +138,17 @@ public class LogoJobsTest extends JobTestSupport {
     }
 
     /**
-     * The screen takes the stored logo and offers to delete it. The picture itself is fetched from
-     * "https://" + value; under Robolectric that fetch fails before connecting (android-all's
-     * org.apache.http.conn.ssl.SSLSocketFactory meets httpclient 4.3.6), so it is not checked.
+     * The screen takes the stored logo, offers to delete it and shows the picture, fetched from
+     * "https://" + value.
      */
-    private static void waitForLogoShown(LogoSetupActivity screen, Object apiId) {
+    private static void waitForLogoShown(LogoSetupActivity screen, Map<String, Object> record) {
         LoadableImageView logo = (LoadableImageView) screen.findViewById(R.id.profile_image_loader);
-        waitFor("the logo loaded", () -> apiId.equals(logo.getTag())
+        waitFor("the logo shown", () -> record.get("apiId").equals(logo.getTag())
+                && ("https://" + record.get("value")).equals(logo.getImageURL())
                 && screen.findViewById(R.id.action_bar_delete_item) != null);
+        ImageView image = (ImageView) logo.findViewById(R.id.photo_image);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -163,7 +169,7 @@ public class LogoJobsTest extends JobTestSupport {
         waitFor("the logo stored", () -> logoRecord() != null);
         Map<String, Object> logo = logoRecord();
         assertArrayEquals(photo, storedFile(logo));
-        waitForLogoShown(screen, logo.get("apiId"));
+        waitForLogoShown(screen, logo);
 
         PicturesProvider.sPicture = new File(screen.getCacheDir(), "library/picture.jpg");
         byte[] picture = writePicture(PicturesProvider.sPicture, Color.BLUE);
@@ -174,8 +180,9 @@ public class LogoJobsTest extends JobTestSupport {
         shadowOf(screen).receiveResult(library, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://pictures.sample/images/7")));
         waitFor("the new logo stored", () -> Arrays.equals(picture, storedFile(logoRecord())));
-        // Still one logo, the same record.
+        // Still one logo, the same record, now showing the new picture.
         assertEquals(logo.get("apiId"), logoRecord().get("apiId"));
+        waitForLogoShown(screen, logoRecord());
     }
 
     @Test
@@ -188,7 +195,7 @@ public class LogoJobsTest extends JobTestSupport {
         Map<String, Object> record = new LinkedHashMap<String, Object>();
         record.put("apiId", 31);
         record.put("terminal", true);
-        record.put("value", "localhost:18181" + path);
+        record.put("value", "localhost:18443" + path);
         record.put("global", true);
         record.put("category", "");
         record.put("serviceKeys", new ArrayList<Object>(Arrays.asList("photo-ssl")));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.renterio.telnames.AppTestRunner;
 import com.renterio.telnames.TelnamesApp;
 import com.renterio.telnames.TelnamesPreferences;
 import com.renterio.telnames.http.experimental.api.TelnamesApi;
@@ -20,7 +21,6 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * The requests the app builds for TelnamesApi calls: URL, headers, and the HTTP request sent.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TelnamesApiRequestTest {
 
     private static final String ROOT = "http://localhost:18181/";
