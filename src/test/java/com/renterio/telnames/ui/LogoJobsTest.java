@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -24,17 +23,12 @@ import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -44,62 +38,6 @@ import com.renterio.telnames.ui.widget.LoadableImageView;
 
 /** Jobs J13 and J14: the page logo. */
 public class LogoJobsTest extends JobTestSupport {
-
-    /** A picture library as a device has one: rows with the file path, served as files. */
-    public static class PicturesProvider extends ContentProvider {
-        static File sPicture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                row[i] = columns[i].equals(MediaStore.Images.Media.DATA) ? sPicture.getAbsolutePath()
-                        : columns[i].equals(MediaStore.Images.Media._ID) ? (Object) 7 : (Object) 0;
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(sPicture, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        /** The media scan the platform runs on a camera's file output: the file gets a content Uri. */
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            sPicture = new File(arg);
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
-            return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void noRecords() throws ReflectiveOperationException {
@@ -158,27 +96,26 @@ public class LogoJobsTest extends JobTestSupport {
         // No logo yet: nothing to delete.
         assertNull(screen.findViewById(R.id.action_bar_delete_item));
 
-        Robolectric.setupContentProvider(PicturesProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(GalleryJobsTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         screen.findViewById(R.id.take_photo_item).performClick();
         Intent camera = waitForStarted(screen);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         // The camera writes the picture where it was asked to.
-        byte[] photo = writePicture(PicturesProvider.sPicture, Color.RED);
+        byte[] photo = writePicture(GalleryJobsTest.MediaStoreStandIn.file(
+                (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), Color.RED);
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
         waitFor("the logo stored", () -> logoRecord() != null);
         Map<String, Object> logo = logoRecord();
         assertArrayEquals(photo, storedFile(logo));
         waitForLogoShown(screen, logo);
 
-        PicturesProvider.sPicture = new File(screen.getCacheDir(), "library/picture.jpg");
-        byte[] picture = writePicture(PicturesProvider.sPicture, Color.BLUE);
-        Robolectric.setupContentProvider(PicturesProvider.class, "pictures.sample");
+        File picked = new File(screen.getCacheDir(), "library/picture.jpg");
+        byte[] picture = writePicture(picked, Color.BLUE);
         screen.findViewById(R.id.image_from_library_item).performClick();
         Intent library = waitForStarted(screen);
         assertEquals(Intent.ACTION_GET_CONTENT, library.getAction());
         shadowOf(screen).receiveResult(library, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://pictures.sample/images/7")));
+                new Intent().setData(GalleryJobsTest.MediaStoreStandIn.add(picked)));
         waitFor("the new logo stored", () -> Arrays.equals(picture, storedFile(logoRecord())));
         // Still one logo, the same record, now showing the new picture.
         assertEquals(logo.get("apiId"), logoRecord().get("apiId"));
