@@ -159,6 +159,7 @@ public class ContactsJobsTest extends JobTestSupport {
         ListView rows = waitForRows(list, 3);
         assertEquals(Arrays.asList("+4420123", "info@sample-shop.example", "www.sample-shop.example"), shownValues(rows));
         assertEquals("Mail", ((TextView) rows.getChildAt(1).findViewById(R.id.item_title)).getText().toString());
+        assertEquals(list.getString(R.string.tap_contact_items), ((TextView) list.findViewById(R.id.contacts_list_message)).getText().toString());
 
         CompoundButton toggle = (CompoundButton) rows.getChildAt(1).findViewById(R.id.item_enabled);
         assertTrue(toggle.isChecked());

@@ -295,6 +295,8 @@ public class GalleryJobsTest extends JobTestSupport {
         ListView list = gallery.getListView();
         waitFor("the gallery", () -> list.getChildCount() == 3);
 
+        assertEquals(gallery.getString(R.string.tap_image_items),
+                ((TextView) gallery.findViewById(R.id.domain_images_list_message)).getText().toString());
         click(gallery, R.id.rearrange_items);
         waitFor("the grabbers", () -> list.getChildAt(0).findViewById(R.id.drag_grabber).getVisibility() == View.VISIBLE);
         assertEquals(gallery.getString(R.string.drag_drop_image_items),

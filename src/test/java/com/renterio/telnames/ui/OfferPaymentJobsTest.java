@@ -196,6 +196,8 @@ public class OfferPaymentJobsTest extends JobTestSupport {
 
         assertEquals(Arrays.asList("Button 1", "Button 2", "Button 3", "Button 4", "Button 5"),
                 rowTexts(list.getListView(), R.id.item_caption));
+        assertEquals(list.getString(R.string.tap_image_items),
+                ((TextView) list.findViewById(R.id.telnames_payments_list_message)).getText().toString());
         // At 5 there is no add, only rearrange.
         assertNull(list.findViewById(R.id.add_telnames_payment_item));
         assertNotNull(list.findViewById(R.id.rearrange_items));
