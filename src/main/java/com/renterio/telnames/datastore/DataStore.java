@@ -781,7 +781,13 @@ public class DataStore implements JsonListener<Method> {
 		if( contactListEntry != null ) {
 			contactListEntry.setContent(null);
       }
-		responseObject = ((ContactParser)responseParser).getMessage();
+		if (responseParser instanceof DomainVideoParser) {
+			responseObject = ((DomainVideoParser)responseParser).getMessage();
+		} else if (responseParser instanceof DomainImageParser) {
+			responseObject = ((DomainImageParser)responseParser).getMessage();
+		} else {
+			responseObject = ((ContactParser)responseParser).getMessage();
+		}
 	  }
 	  break;
       case RECORD_MANAGEMENT__ENABLE_RECORDS:
@@ -1687,7 +1693,7 @@ public class DataStore implements JsonListener<Method> {
   public void addBusinessAddress(final ResponseListener listener, final BusinessAddress address) {
 	DataStoreSingleEntry<PrimaryKeyword[]> entry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache().get(CacheKey.KEYWORDS);
 	PrimaryKeyword oldKeyword = null;
-	if( entry != null ) {
+	if( entry != null && entry.getContent() != null ) {
 		PrimaryKeyword[] keywords = entry.getContent();
 		oldKeyword = findKeyword(keywords, KeywordField.BUSINESS_POSTAL_ADDRESS);									
 	}
@@ -1920,7 +1926,7 @@ public class DataStore implements JsonListener<Method> {
   public void saveBusinessProfileEntry(ResponseListener listener, KeywordField businessField, String fieldValue) {
 	DataStoreSingleEntry<PrimaryKeyword[]> entry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache().get(CacheKey.KEYWORDS);
 	int id = 0;
-	if( entry != null ) {
+	if( entry != null && entry.getContent() != null ) {
 		PrimaryKeyword[] keywords = entry.getContent();
 		PrimaryKeyword oldKeyword = findKeyword(keywords, businessField);
 		id = oldKeyword.getId();
