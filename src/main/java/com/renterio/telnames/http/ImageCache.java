@@ -192,24 +192,34 @@ public class ImageCache {
 		// A null filename means there is no usable disk entry, so the image is downloaded.
 		final String filename = getImageFilename(context, url);
 		if (filename != null) {
-			new AsyncTask<Void, Void, Void>(){
+			new AsyncTask<Void, Void, Bitmap>(){
 
 				@Override
-				protected Void doInBackground(final Void... params) {
+				protected Bitmap doInBackground(final Void... params) {
 					// A cached file that cannot be decoded is dropped from the database and the
-					// index, then fetched again. On success the listener runs on the AsyncTask
-					// worker thread.
+					// index, then fetched again. On success the listener runs on the main thread
+					// in onPostExecute.
 					final Bitmap bmp = readImage(filename);
 					if(bmp == null){
-						imageCacheHelper.removeCacheObject(url);
-						cacheIndex.remove(url);
+						synchronized (ImageCache.this) {
+							imageCacheHelper.removeCacheObject(url);
+							cacheIndex.remove(url);
+						}
 						downloadImage(context, url, associatedObject, listener);
-					}else{
-						final FetchItemListener<Bitmap> returnedListener = getListener(url, associatedObject, listener, listenersMap);
+					}
+					return bmp;
+				}
+
+				@Override
+				protected void onPostExecute(final Bitmap bmp) {
+					if (bmp != null) {
+						final FetchItemListener<Bitmap> returnedListener;
+						synchronized (ImageCache.this) {
+							returnedListener = getListener(url, associatedObject, listener, listenersMap);
+						}
 						if (returnedListener != null)
 							returnedListener.onSuccess(bmp);
 					}
-					return null;
 				}
 
 			}.execute();
