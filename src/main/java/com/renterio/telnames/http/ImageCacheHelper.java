@@ -184,7 +184,7 @@ public class ImageCacheHelper extends SQLiteOpenHelper {
 		SQLiteDatabase tab = getReadableDatabase();
 		// The limit caps the result at CACHE_CLEANUP_COUNT rows (20). A smaller table returns all
 		// of its rows.
-		Cursor v	= tab.query(TABLE_NAME, ImageCacheHelper.TABLE_COLUMNS, null, null, null, null, TABLE_NAME + "." + ImageCacheHelper.COLUMN_DATE_ACCESSED + " DESC", String.valueOf(ImageCacheHelper.CACHE_CLEANUP_COUNT));
+		Cursor v	= tab.query(TABLE_NAME, ImageCacheHelper.TABLE_COLUMNS, null, null, null, null, TABLE_NAME + "." + ImageCacheHelper.COLUMN_DATE_ACCESSED + " ASC", String.valueOf(ImageCacheHelper.CACHE_CLEANUP_COUNT));
 		
 		v.moveToFirst();
 		
