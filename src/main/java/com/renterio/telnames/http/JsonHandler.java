@@ -95,8 +95,8 @@ public class JsonHandler implements CommsListener {
 
     @Override
     public void onDataReceived(RestCall aRestCall) {
-		// If the parser throws, nothing is posted. The call then stays pending, and
-		// requestsPending keeps reporting it for its owner until cancelPendingRequests removes it.
+		// If the parser throws, the call is delivered as a failure with code -1, so it does not
+		// stay pending.
 		try {
 			AbstractJsonResponseParser lParser = aRestCall.getParser();
 
@@ -106,7 +106,8 @@ public class JsonHandler implements CommsListener {
 					aRestCall, mPendingServiceCalls));
 		} catch (Exception e) {
 			// an exception here suggests a structural change to the JSON
-			// response; it is ignored and no callback is posted
+			// response; it is delivered as a failure with code -1
+			mUiHandler.post(new JsonOpFailure(-1, aRestCall, mPendingServiceCalls));
 		}
     }
 
