@@ -116,8 +116,8 @@ public class ContactParser extends RenterioBaseParser {
                     if (strJsonMsg != null && !strJsonMsg.equalsIgnoreCase("null")) {
                         JSONArray jsonMsg = new JSONArray(strJsonMsg);
                         ContactServiceKey[] messages = new ContactServiceKey[jsonMsg.length() / 2];
-                        for (int i = 0; i < jsonMsg.length() / 2; i += 2) {
-                            messages[i] = new ContactServiceKey(jsonMsg.get(i).toString(), true);
+                        for (int i = 0; i + 1 < jsonMsg.length(); i += 2) {
+                            messages[i / 2] = new ContactServiceKey(jsonMsg.get(i).toString(), true);
                         }
                         setServiceKeys(messages);
                     }
@@ -129,8 +129,8 @@ public class ContactParser extends RenterioBaseParser {
                     if (strJsonMsg != null && !strJsonMsg.equalsIgnoreCase("null")) {
                         JSONArray jsonMsg = new JSONArray(strJsonMsg);
                         ContactLocation[] messages = new ContactLocation[jsonMsg.length() / 2];
-                        for (int i = 0; i < jsonMsg.length() / 2; i += 2) {
-                            messages[i].setNameValue(jsonMsg.get(i).toString(), jsonMsg.get(i + 1).toString());
+                        for (int i = 0; i + 1 < jsonMsg.length(); i += 2) {
+                            messages[i / 2] = new ContactLocation(jsonMsg.get(i).toString(), jsonMsg.get(i + 1).toString());
                         }
                         setLoctions(messages);
                     }
