@@ -61,9 +61,9 @@ public class ProfileTextHeaderParser extends RenterioBaseParser {
                     setText(mJsonObject.getString("text"));
                 }
 
-                // This key has no JSON-null test. A null "actionMessages" becomes the string
-                // "null", which new JSONArray rejects, so the parse returns false.
-                if(mJsonObject.has("actionMessages")){
+                // A JSON-null "actionMessages" is skipped like an absent one, leaving mMessages as
+                // it was.
+                if(mJsonObject.has("actionMessages") && !mJsonObject.isNull("actionMessages")){
                     // List of actionMessages
                     strJsonMsg = mJsonObject.getString("actionMessages");
                     JSONArray jsonMsg = new JSONArray(strJsonMsg);
@@ -82,8 +82,8 @@ public class ProfileTextHeaderParser extends RenterioBaseParser {
                     setApiId(apiId);
                 }
             } else {
-                // The same rule holds for "actionErrors". When the key is absent, mMessages keeps
-                // its earlier value.
+                // "actionErrors" has no JSON-null test; a null one makes the parse return false.
+                // When the key is absent, mMessages keeps its earlier value.
                 if (mJsonObject.has("actionErrors")) {
                     // List of actionErrors
                     strJsonMsg = mJsonObject.getString("actionErrors");
