@@ -514,9 +514,11 @@ public class Contact implements Parcelable {
 		strb.append("isDeletePending:'").append(mIsDeletePending).append("' ");
 		strb.append("category:'").append(mCategory.toString()).append("' ");
 		strb.append("serviceKeys:[").append("\n");
-		// mServiceKeys must be non-null here. setServiceKeys or getFirstServiceKey make it so.
-		for (ContactServiceKey key : mServiceKeys) {
-			strb.append(key.toString()).append(",").append("\n");
+		// mServiceKeys may be null until setServiceKeys or getFirstServiceKey sets it.
+		if (mServiceKeys != null) {
+			for (ContactServiceKey key : mServiceKeys) {
+				strb.append(key.toString()).append(",").append("\n");
+			}
 		}
 		strb.append("]");
 		strb.append("']");
