@@ -181,7 +181,7 @@ public class ContactRecordCategory {
 		/*
 		 * not yet figured out category, check for tel link
 		 */
-		else if (locations.length == 1 && serviceKeys.length == 1 && category.length() == 0){
+		else if (locations != null && locations.length == 1 && serviceKeys.length == 1 && category.length() == 0){
 			if(aContact.isTerminal() == false){
 				foundType = Type.TEL_LINK;
 			}
