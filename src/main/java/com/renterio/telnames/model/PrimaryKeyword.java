@@ -137,6 +137,7 @@ public class PrimaryKeyword implements Parcelable, JsonConverter
         aOut.writeString(mField.name());
         aOut.writeString(mValue);
         aOut.writeTypedArray(mSecondaryKeywords, aFlags);
+        aOut.writeString(mCustomFieldDisplayText);
     }
 
     public static final Parcelable.Creator<PrimaryKeyword> CREATOR = new Parcelable.Creator<PrimaryKeyword>()
@@ -159,6 +160,7 @@ public class PrimaryKeyword implements Parcelable, JsonConverter
         mField = KeywordField.valueOf(aIn.readString());
         mValue = aIn.readString();
         mSecondaryKeywords = aIn.createTypedArray(SecondaryKeyword.CREATOR);
+        mCustomFieldDisplayText = aIn.readString();
     }
 
     @Override
