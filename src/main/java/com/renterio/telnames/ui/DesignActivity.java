@@ -527,9 +527,12 @@ public class DesignActivity extends RenterioActionBarActivity implements JsonLis
                 if (imageUri.getScheme().equals("content")) {
                     String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION};
                     Cursor cursor = managedQuery(imageUri, proj, null, null, null);
-                    int bitmapIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int bitmapIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (bitmapIndex < 0 || !cursor.moveToFirst()) {
+                        ErrorDialog.toastMessage(this, getString(R.string.error_image_upload_failed_no_retry));
+                        return;
+                    }
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-                    cursor.moveToFirst();
                     imageAbsolutePath = cursor.getString(bitmapIndex);
                     imageAbsolutePath = ImageUtils.RotateBitmap(this, imageAbsolutePath, imageUri);
                 } else {

@@ -352,12 +352,16 @@ public class DomainImageAddEditActivity extends StoreDeleteActivity implements
                             MediaStore.Images.ImageColumns.ORIENTATION };
                     Cursor cursor = managedQuery(imageUri, proj, null, null,
                             null);
-                    int pictureReal = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int pictureReal = cursor == null ? -1 : cursor
+                            .getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (pictureReal < 0 || !cursor.moveToFirst()) {
+                        ErrorDialog.toastMessage(this,
+                                getString(R.string.error_image_upload_failed_no_retry));
+                        return;
+                    }
                     // Throws IllegalArgumentException if the provider does not expose an _ID
                     // column.
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-                    cursor.moveToFirst();
                     imagePath = cursor.getString(pictureReal);
 
                     imagePath = ImageUtils.RotateBitmap(this, imagePath,

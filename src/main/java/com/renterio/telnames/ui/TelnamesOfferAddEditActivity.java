@@ -968,10 +968,14 @@ public class TelnamesOfferAddEditActivity extends StoreDeleteActivity
 					Cursor cursor = managedQuery(imageUri, proj, null, null,
 							null);
 
-					int bitmapIndex = cursor
-							.getColumnIndexOrThrow(Images.Media.DATA);
+					int bitmapIndex = cursor == null ? -1 : cursor
+							.getColumnIndex(Images.Media.DATA);
+					if (bitmapIndex < 0 || !cursor.moveToFirst()) {
+						ErrorDialog.toastMessage(this,
+								getString(R.string.error_image_upload_failed_no_retry));
+						return;
+					}
 					cursor.getColumnIndexOrThrow(Images.Media._ID);
-					cursor.moveToFirst();
 					imageAbsolutePath = cursor.getString(bitmapIndex);
 					imageAbsolutePath = ImageUtils.RotateBitmap(this,
 							imageAbsolutePath, imageUri);

@@ -778,10 +778,12 @@ public class TelnamesPaymentAddEditActivity extends StoreDeleteActivity implemen
                     // A content URI is turned into a file path through its DATA column, read from
                     // the first row.
                     Cursor cursor = managedQuery(localPath, proj, null, null, null);
-                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+                    int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    if (columnIndex < 0 || !cursor.moveToFirst()) {
+                        ErrorDialog.toastMessage(this, getString(R.string.error_image_upload_failed_no_retry));
+                        return;
+                    }
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-
-                    cursor.moveToFirst();
 
                     uriPath = cursor.getString(columnIndex);
 

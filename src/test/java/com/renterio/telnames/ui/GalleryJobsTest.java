@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -323,6 +324,11 @@ public class GalleryJobsTest extends JobTestSupport {
         click(editor, R.id.action_bar_add_item);
         assertEquals(editor.getString(R.string.error_domain_image_empty), alertMessage());
         assertNull(editor.findViewById(R.id.action_bar_delete_item));
+        // A picture whose app gives no file for it: refused with a message.
+        click(editor, R.id.image_from_library_item);
+        shadowOf(editor).receiveResult(waitForStarted(editor), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://other.app/picture/1")));
+        assertEquals(editor.getString(R.string.error_image_upload_failed_no_retry), ShadowToast.getTextOfLatestToast());
 
         click(editor, R.id.take_photo_item);
         cameraTakesPicture(editor);

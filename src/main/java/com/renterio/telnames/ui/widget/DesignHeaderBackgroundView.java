@@ -125,12 +125,14 @@ public class DesignHeaderBackgroundView extends LinearLayout implements JsonList
                     // closed here.
                     Cursor cursor = mParentActivity.managedQuery(imageUri, proj, null, null, null);
 
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index < 0 || !cursor.moveToFirst()) {
+                        ErrorDialog.toastMessage(getContext(), getContext().getString(R.string.error_image_upload_failed_no_retry));
+                        return;
+                    }
                     // Only confirms that the _ID column exists; getColumnIndexOrThrow throws if it
                     // is missing.
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-
-                    cursor.moveToFirst();
 
                     imageAbsolutePath = cursor.getString(column_index);
                     imageAbsolutePath = ImageUtils.RotateBitmap(getContext(), imageAbsolutePath, imageUri);
