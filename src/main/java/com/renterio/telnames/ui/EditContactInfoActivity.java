@@ -442,7 +442,8 @@ public class EditContactInfoActivity extends StoreDeleteActivity {
         // Validation runs on whichever field is visible, because getContentValue later reads that
         // same field.
         editText.setValidatorChain(chainForCategory);
-        if (editText.isValid()) {
+        boolean descriptionValid = mDescriptionEditText.isValid();
+        if (editText.isValid() && descriptionValid) {
             collectContactInfoValues(selectedRecordType);
             if (mCurrentActivityState == ACTION_ADD) {
                 ResponseListener responseListener = new ContextResponseListener(EditContactInfoActivity.this) {

@@ -298,6 +298,12 @@ public class ContactsJobsTest extends JobTestSupport {
 
         selectCategory(editor, "TEL_LINK");
         set(editor, R.id.address_content_text, "sample-cafe.tel");
+        // An empty description is refused.
+        editor.findViewById(R.id.action_bar_add_item).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Description should not be empty", String.valueOf(((EditText) editor.findViewById(R.id.description_text)).getError()));
+        assertFalse(editor.isFinishing());
+        set(editor, R.id.description_text, "Cafe");
         editor.findViewById(R.id.action_bar_add_item).performClick();
         returnResult(list, add, editor);
         Map<String, Object> link = record("sample-cafe.tel.");
