@@ -33,6 +33,9 @@ public class EditTextActivity extends RenterioActionBarActivity {
         ensureCalledFromIntent();
         Bundle bundle = getIntent().getBundleExtra("bundle");
         initLayoutResource(bundle);
+        if (bundle == null) {
+            return;
+        }
         setContentView(mLayoutResource);
         mEditText = (EditText) findViewById(R.id.edit_text);
         populateEditText(bundle);
