@@ -308,12 +308,14 @@ public class LogoSetupActivity extends StoreDeleteActivity implements JsonListen
                             MediaStore.Images.ImageColumns.ORIENTATION
                     };
                     Cursor cursor = managedQuery(uri, columns, null, null, null);
-                    // Both lookups throw IllegalArgumentException if the provider lacks the
-                    // column. The _ID result is not used, so that call only checks that the column
-                    // exists.
-                    int fileColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-                    cursor.moveToFirst();
+                    // A missing cursor, a missing column or an empty result is reported as a
+                    // failed upload. The _ID lookup only checks that the column exists.
+                    int fileColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (fileColumn < 0 || cursor.getColumnIndex(MediaStore.Images.Media._ID) < 0
+                            || !cursor.moveToFirst()) {
+                        ErrorDialog.toastMessage(this, getString(R.string.error_image_upload_failed_no_retry));
+                        return;
+                    }
                     absoluteFilename = cursor.getString(fileColumn);
                     // RotateBitmap returns the path to upload, or null, which is reported below as
                     // out of memory.
