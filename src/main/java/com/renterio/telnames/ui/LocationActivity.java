@@ -122,6 +122,12 @@ public class LocationActivity extends RenterioMapActionBarActivity {
 		mMapView.getMap().setMyLocationEnabled(false);
 		mMapView.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {

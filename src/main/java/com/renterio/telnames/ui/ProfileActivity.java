@@ -184,9 +184,8 @@ public class ProfileActivity extends RenterioActionBarActivity {
 
         mMapLocation = (MapView)findViewById(R.id.mapview);
         // MapView needs the activity's lifecycle calls forwarded to it. onCreate receives the
-        // saved state, and onResume is called at once so the map is live.
+        // saved state, and onResume, onPause and onDestroy are passed on from the activity.
         mMapLocation.onCreate(savedInstanceState);
-        mMapLocation.onResume();
         mGoogleMap = mMapLocation.getMap();
         // Initializes the Maps classes so BitmapDescriptorFactory can be used later when a marker
         // is added.
@@ -287,6 +286,7 @@ public class ProfileActivity extends RenterioActionBarActivity {
 
     @Override
     protected void onDestroy() {
+        mMapLocation.onDestroy();
         super.onDestroy();
         // Clears ImageCache's fast cache for this context when the activity is destroyed.
         ImageCache.getInstance().clearFastCache(this);
@@ -295,6 +295,7 @@ public class ProfileActivity extends RenterioActionBarActivity {
     @Override
     public void onResume() {
         super.onResume();
+        mMapLocation.onResume();
         // Retry budgets must be reset before refreshData. A counter left at DATA_IS_LOADED or
         // MAX_RETRY from an earlier visit would block both retries and clearing.
         resetRetries();
@@ -304,6 +305,7 @@ public class ProfileActivity extends RenterioActionBarActivity {
 
     @Override
     public void onPause() {
+    	mMapLocation.onPause();
     	super.onPause();
     	// Stops a pending refresh so it does not run while the activity is paused.
     	cancelRefreshTimer();

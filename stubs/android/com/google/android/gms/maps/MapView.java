@@ -41,6 +41,9 @@ public class MapView extends View {
     public void onPause() {
     }
 
+    public void onDestroy() {
+    }
+
     public GoogleMap getMap() {
         return mMap;
     }
