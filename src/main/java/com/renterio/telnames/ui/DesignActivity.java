@@ -98,6 +98,10 @@ public class DesignActivity extends RenterioActionBarActivity implements JsonLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null
+                && savedInstanceState.getParcelable("local_image_url") != null) {
+            mImageUri = savedInstanceState.getParcelable("local_image_url");
+        }
         setContentView(R.layout.activity_design);
         setTitle(R.string.Design);
         initializeUIElements();
@@ -297,6 +301,12 @@ public class DesignActivity extends RenterioActionBarActivity implements JsonLis
             }
         };
         DataStore.getInstance().setHeaderCssStyle(listener, TelnamesApp.getCurrentDomain(), cssStyle);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("local_image_url", mImageUri);
     }
 
     @Override

@@ -108,6 +108,10 @@ public class DomainImageAddEditActivity extends StoreDeleteActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null
+                && savedInstanceState.getParcelable("local_image_url") != null) {
+            mLocalImageUrl = savedInstanceState.getParcelable("local_image_url");
+        }
         setContentView(R.layout.activity_domain_image_edit);
 
         setTitle(R.string.image_gallery_upload);
@@ -186,6 +190,12 @@ public class DomainImageAddEditActivity extends StoreDeleteActivity implements
         } else {
             NetUtils.populateImageViewByUrl(this, mPhotoImage, url);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("local_image_url", mLocalImageUrl);
     }
 
     @Override

@@ -73,6 +73,10 @@ public class LogoSetupActivity extends StoreDeleteActivity implements JsonListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null
+                && savedInstanceState.getParcelable("local_image_url") != null) {
+            mImageUri = savedInstanceState.getParcelable("local_image_url");
+        }
         ensureCalledFromIntent();
         setContentView(R.layout.activity_logo_setup);
 
@@ -111,6 +115,12 @@ public class LogoSetupActivity extends StoreDeleteActivity implements JsonListen
             super.hideDeleteAction();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("local_image_url", mImageUri);
     }
 
     @Override

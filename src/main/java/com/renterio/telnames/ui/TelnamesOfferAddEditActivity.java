@@ -144,6 +144,10 @@ public class TelnamesOfferAddEditActivity extends StoreDeleteActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getParcelable("local_image_url") != null) {
+			mLocalImageUrl = savedInstanceState.getParcelable("local_image_url");
+		}
 		setContentView(R.layout.activity_telnames_offer_add_edit);
 
 		setTitle(R.string.offers);
@@ -823,6 +827,12 @@ public class TelnamesOfferAddEditActivity extends StoreDeleteActivity
 				NetUtils.populateImageViewByUrl(this, photoView, url);
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("local_image_url", mLocalImageUrl);
 	}
 
 	@Override

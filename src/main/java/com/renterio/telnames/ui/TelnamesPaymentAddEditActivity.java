@@ -141,6 +141,10 @@ public class TelnamesPaymentAddEditActivity extends StoreDeleteActivity implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null
+                && savedInstanceState.getParcelable("local_image_url") != null) {
+            mLocalImageUrl = savedInstanceState.getParcelable("local_image_url");
+        }
 
         setContentView(R.layout.activity_telnames_payment_add_edit);
         setTitle(R.string.telnames_add_payment_title_add);
@@ -626,6 +630,12 @@ public class TelnamesPaymentAddEditActivity extends StoreDeleteActivity implemen
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("local_image_url", mLocalImageUrl);
+    }
 
     @Override
     public void onDestroy() {
