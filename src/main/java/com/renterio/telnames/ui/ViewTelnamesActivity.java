@@ -1,5 +1,6 @@
 package com.renterio.telnames.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -224,7 +225,11 @@ public class ViewTelnamesActivity extends RenterioActionBarActivity {
 			// true stops the WebView loading the URL a second time.
 			if (url.startsWith("mailto:") || url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app handles this link; stay on the current page.
+				}
 			} else {
 				view.loadUrl(url);
 			}
