@@ -35,9 +35,9 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
         mMessage = (TextView) messageView
                 .findViewById(R.id.alert_dialog_message_message);
 
-        mOkButton = (Button) title.findViewById(R.id.alert_dialog_ok_button);
+        mOkButton = (Button) messageView.findViewById(R.id.alert_dialog_ok_button);
 
-        mCancelButton = (Button) title.findViewById(R.id.alert_dialog_cancel_button);
+        mCancelButton = (Button) messageView.findViewById(R.id.alert_dialog_cancel_button);
 
 
         setView(messageView);
@@ -48,13 +48,13 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public CustomDialogBuilder setTitle(int titleId) {
-        mTitle.setText(titleId);
+        super.setTitle(titleId);
         return this;
     }
 
     @Override
     public CustomDialogBuilder setTitle(CharSequence title) {
-        mTitle.setText(title);
+        super.setTitle(title);
         return this;
     }
 
@@ -75,13 +75,13 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public CustomDialogBuilder setIcon(int resId) {
-        icon.setImageResource(resId);
+        super.setIcon(resId);
         return this;
     }
 
     @Override
     public CustomDialogBuilder setIcon(Drawable icon) {
-        this.icon.setImageDrawable(icon);
+        super.setIcon(icon);
         return this;
     }
 
