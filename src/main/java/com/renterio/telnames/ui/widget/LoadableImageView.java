@@ -29,6 +29,7 @@ public class LoadableImageView extends LinearLayout {
     
     public LoadableImageView(final Context context) {
     	this(context, null);
+    	onFinishInflate();
     }
     
     public LoadableImageView(final Context context, final AttributeSet attrs) {
