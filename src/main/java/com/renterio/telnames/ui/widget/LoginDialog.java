@@ -232,6 +232,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 							// Takes from the first "http" up to, not including, the last
 							// character; for a regexp of the form !^.*$!<url>!, this yields <url>.
 							int start = reg.indexOf("http");
+							if (start < 0) {
+								continue;
+							}
 							int end = reg.length() - 1;
 							mServiceURL = rec.getRegexp().substring(start, end);
 						}
