@@ -203,6 +203,9 @@ public class PasswordRetrievalDialog extends Dialog implements View.OnClickListe
 							// Takes from the first "http" up to, not including, the last
 							// character; for a regexp of the form !^.*$!<url>!, this yields <url>.
 							int start = reg.indexOf("http");
+							if (start < 0) {
+								continue;
+							}
 							int end = reg.length() - 1;
 							mServiceURL = rec.getRegexp().substring(start, end);
 						}
