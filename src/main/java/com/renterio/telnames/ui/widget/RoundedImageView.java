@@ -17,10 +17,9 @@ import com.cyvafen.tel.R;
 public class RoundedImageView extends ImageView {
     private final static int DEFAULT_CORNER_RADIUS = 10;
     /**
-     * This field is static, so a radius set from XML or through setRadius applies to every
-     * RoundedImageView, and the last constructor or setter call wins.
+     * Each RoundedImageView keeps its own radius, set from XML or through setRadius.
      */
-    private static int CORNER_RADIUS = 10;
+    private int CORNER_RADIUS = 10;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -52,8 +51,11 @@ public class RoundedImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The drawable has to be a BitmapDrawable, because any other drawable type makes this cast
-        // throw ClassCastException.
+        // Only a BitmapDrawable is rounded here; any other drawable type is drawn by ImageView.
+        if (!(getDrawable() instanceof BitmapDrawable)) {
+            super.onDraw(canvas);
+            return;
+        }
         BitmapDrawable drawable = (BitmapDrawable) getDrawable();
         if (drawable == null) {
             return;
