@@ -105,6 +105,7 @@ public class LocationsDatabase {
   	        data.setAddress(cursor.getString(cursor.getColumnIndex(LOCATIONS_ADDRESS_COL)));
         }
 
+        cursor.close();
         return data;
     }
 
@@ -125,6 +126,7 @@ public class LocationsDatabase {
         	locationsList.add(data);
         }
 
+        cursor.close();
         return locationsList;
     }
 
