@@ -19,7 +19,7 @@ public class RoundedImageView extends ImageView {
     /**
      * Each RoundedImageView keeps its own radius, set from XML or through setRadius.
      */
-    private int CORNER_RADIUS = 10;
+    private int mCornerRadius = 10;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -30,19 +30,18 @@ public class RoundedImageView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundedImageView);
 
-        int mCornerRadius = a.getDimensionPixelSize(
+        mCornerRadius = a.getDimensionPixelSize(
                 R.styleable.RoundedImageView_radius, DEFAULT_CORNER_RADIUS);
-        CORNER_RADIUS = mCornerRadius;
 
         a.recycle();
     }
 
     public void setRadius(int radius) {
-        CORNER_RADIUS = radius;
+        mCornerRadius = radius;
     }
 
     public int getRadius() {
-        return CORNER_RADIUS;
+        return mCornerRadius;
     }
 
     public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -84,8 +83,8 @@ public class RoundedImageView extends ImageView {
         int cornerRadius;
 
         // A zero or negative radius falls back to the default of 10.
-        if ((CORNER_RADIUS > 0)) {
-            cornerRadius = CORNER_RADIUS;
+        if ((mCornerRadius > 0)) {
+            cornerRadius = mCornerRadius;
         } else {
             cornerRadius = DEFAULT_CORNER_RADIUS;
         }
