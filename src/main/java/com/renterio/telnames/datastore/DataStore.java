@@ -611,8 +611,8 @@ public class DataStore implements JsonListener<Method> {
           {
             FolderParser folderParser = (FolderParser)responseParser;
             List<Folder> foldersList = folderParser.getFolders();
-            DataStoreListEntry<Folder> contactListEntry = (DataStoreListEntry<Folder>) getCache().get(CacheKey.FOLDERS);
-            contactListEntry.setContent(foldersList);
+            DataStoreListEntry<Folder> folderListEntry = (DataStoreListEntry<Folder>) getCache().get(CacheKey.FOLDERS);
+            folderListEntry.setContent(foldersList);
             sendSuccessMessage(listener, foldersList);
           }
         break;		  
@@ -1119,9 +1119,8 @@ public class DataStore implements JsonListener<Method> {
    * The array order is the order sent to the server. Success returns a bare Object.
    */
   public void saveOrderTelnamesPayments(ResponseListener listener, Integer[] apiIds){
-      Method callMethod = Method.PAYMENTS__ORDER;
       String requestId = RestCallBuilder.buildAndSend(
-              callMethod,
+              Method.PAYMENTS__ORDER,
               new TelnamesPaymentsOrderContentBuilder(TelnamesApp.getCurrentDomain(), apiIds), 
               new TelnamesPaymentsParser(), 
               listener);
@@ -1175,7 +1174,7 @@ public class DataStore implements JsonListener<Method> {
               new DomainImageStoreRecordContentBuilder(
               TelnamesApp.getCurrentDomain(), 
               aDomainImage.getApiId(),
-              1, 
+              DomainImage.DOMAIN_IMAGE_DISPLAY_ADVERT, 
               aDomainImage.getImageUrl(),
               aDomainImage.getCaption(),
               aDomainImage.getLinkUrl()), 
@@ -1229,9 +1228,8 @@ public class DataStore implements JsonListener<Method> {
    * The array order is the order sent. Success returns a bare Object and no cache is touched.
    */
   public void saveOrderDomainImages(ResponseListener listener, Integer[] apiIds){
-    Method callMethod = Method.IMAGE_GALLERY__ORDER;
     String requestId = RestCallBuilder.buildAndSend(
-            callMethod,
+            Method.IMAGE_GALLERY__ORDER,
             new DomainImageOrderRecordsContentBuilder(TelnamesApp.getCurrentDomain(), apiIds), 
             new DomainImageParser(), 
             listener);
@@ -1344,9 +1342,8 @@ public class DataStore implements JsonListener<Method> {
    * its old order until it expires.
    */
   public void saveOrderContacts(ResponseListener listener, Integer[] apiIds){
-    Method callMethod = Method.RECORD_MANAGEMENT__ORDER_RECORDS;
     String requestId = RestCallBuilder.buildAndSend(
-            callMethod,
+            Method.RECORD_MANAGEMENT__ORDER_RECORDS,
             new RecordManagementOrderRecordsContentBuilder(TelnamesApp.getCurrentDomain(), apiIds), 
             new ContactParser(), 
             listener);
@@ -1564,8 +1561,8 @@ public class DataStore implements JsonListener<Method> {
     public void getLocation(final ResponseListener listener) {
 	DataStoreEntry entry = getCache().get(CacheKey.LOCATION);
 	if (entry != null && entry.isUpToDate()) {
-		DataStoreSingleEntry<RenterioLocation> stringEntry = (DataStoreSingleEntry<RenterioLocation>) entry;
-		listener.onSuccess(stringEntry.getContent());
+		DataStoreSingleEntry<RenterioLocation> locationEntry = (DataStoreSingleEntry<RenterioLocation>) entry;
+		listener.onSuccess(locationEntry.getContent());
 	} else {
 		String requestId = RestCallBuilder.buildAndSend(Method.LOCATION_MANAGEMENT__GET,
                                                         new GetLocationContentBuilder(TelnamesApp.getCurrentDomain()),
@@ -1635,8 +1632,8 @@ public class DataStore implements JsonListener<Method> {
   public void getActiveProfile(final ResponseListener listener) {
 	DataStoreEntry entry = getCache().get(CacheKey.ACTIVE_PROFILE);
 	if (entry != null && entry.isUpToDate()) {
-		DataStoreSingleEntry<DomainProfile> stringEntry = (DataStoreSingleEntry<DomainProfile>) entry;
-		listener.onSuccess(stringEntry.getContent());
+		DataStoreSingleEntry<DomainProfile> profileEntry = (DataStoreSingleEntry<DomainProfile>) entry;
+		listener.onSuccess(profileEntry.getContent());
 	} else {
 		String requestId = RestCallBuilder.buildAndSend(Method.PROFILES__LIST_PROFILES,
 	          new ListProfilesContentBuilder(TelnamesApp.getCurrentDomain()), 

@@ -9,6 +9,6 @@ public interface CommsListener  {
 	 * Value of errorCode in onError that denotes a parse error.
 	 */
 	public static final int PARSE_ERROR = 0;
-	public abstract void onDataReceived(RestCall callMain);
-	public abstract void onError(RestCall callMain, InputStream errorStream, int errorCode);
+	public abstract void onDataReceived(RestCall restCall);
+	public abstract void onError(RestCall restCall, InputStream errorStream, int errorCode);
 }

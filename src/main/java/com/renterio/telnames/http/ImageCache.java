@@ -446,7 +446,7 @@ public class ImageCache {
 
 	private synchronized void cleanupIfNeeded(final Context appContext) {
 		// Maximum cache size on disk, in bytes
-		if (cacheDiskUsage > 5000000L) {
+		if (cacheDiskUsage > ImageCacheHelper.CACHE_SIZE_LIMIT) {
 			initIfNeeded(appContext);
 			if (imageCacheHelper != null) {
 				AppLog.w(TAG, "cleanup()");

@@ -138,13 +138,11 @@ public class ContactParser extends RenterioBaseParser {
 
                 // A non-numeric value throws JSONException and ends the whole parse with false.
                 if (mJsonObject.has("domainId")) {
-                    int strJsonMsg = mJsonObject.getInt("domainId");
-                    setDomainId(strJsonMsg);
+                    setDomainId(mJsonObject.getInt("domainId"));
                 }
 
                 if (mJsonObject.has("apiId")) {
-                    int strJsonMsg = mJsonObject.getInt("apiId");
-                    setApiId(strJsonMsg);
+                    setApiId(mJsonObject.getInt("apiId"));
                 }
 
                 if (mJsonObject.has("oldApiIds")) {

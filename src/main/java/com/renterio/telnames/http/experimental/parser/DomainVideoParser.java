@@ -77,17 +77,17 @@ public class DomainVideoParser extends RenterioBaseParser {
                         // missing key throws, and since the list is stored only after the loop, no
                         // videos from this response are kept.
                         JSONArray jsonMsg = new JSONArray(strJsonMsg);
-                        ArrayList<DomainVideo> adverts = new ArrayList<DomainVideo>();
+                        ArrayList<DomainVideo> videos = new ArrayList<DomainVideo>();
                         JSONObject jsPrimary;
                         int i;
                         for (i = 0; i < jsonMsg.length(); i++) {
                             jsPrimary = jsonMsg.getJSONObject(i);
-                            adverts.add(new DomainVideo(jsPrimary.getString("videoUrl"), jsPrimary.getString("provider"), jsPrimary
+                            videos.add(new DomainVideo(jsPrimary.getString("videoUrl"), jsPrimary.getString("provider"), jsPrimary
                                     .getBoolean("global"), jsPrimary.getString("value"), jsPrimary.getInt("apiId")));
                         }
                         // An empty array stores an empty list. An absent key or a JSON null keeps
                         // the previous list.
-                        setDomainVideos(adverts);
+                        setDomainVideos(videos);
                     }
                 }
 

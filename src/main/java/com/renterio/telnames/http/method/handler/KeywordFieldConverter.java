@@ -11,8 +11,8 @@ import java.util.Map;
  */
 public class KeywordFieldConverter {
 
-    private static HashMap<String, KeywordField> mStrToInt = null;
-    private static EnumMap<KeywordField, String> mIntToStr = null;
+    private static HashMap<String, KeywordField> mStrToField = null;
+    private static EnumMap<KeywordField, String> mFieldToStr = null;
 
     /**
      * Converts a keyword field to the corresponding string
@@ -21,11 +21,11 @@ public class KeywordFieldConverter {
         String retValue = null;
 
         // A null map means initMaps has not run yet, and one call fills both maps.
-        if(mIntToStr == null){
+        if(mFieldToStr == null){
             initMaps();
         }
 
-        retValue = mIntToStr.get(aKeywordField);
+        retValue = mFieldToStr.get(aKeywordField);
 
 
         // Fields with no key give an empty string rather than null.
@@ -41,11 +41,11 @@ public class KeywordFieldConverter {
     public static KeywordField strToField(String aStrField) {
         KeywordField retValue = null;
 
-        if(mStrToInt == null){
+        if(mStrToField == null){
             initMaps();
         }
 
-        retValue = mStrToInt.get(aStrField);
+        retValue = mStrToField.get(aStrField);
 
         // Unknown keys, and a null key, fall back to CUSTOM.
         if(retValue == null)
@@ -61,61 +61,61 @@ public class KeywordFieldConverter {
      * order.
      */
     private static void initMaps(){
-        mStrToInt = new HashMap<String, KeywordField>();
+        mStrToField = new HashMap<String, KeywordField>();
 
         //Initialize The Maps
-        mStrToInt.put("s",KeywordField.SALUTATION);
-        mStrToInt.put("nl",KeywordField.NAME_LABEL);
-        mStrToInt.put("fn",KeywordField.FIRST_NAME);
-        mStrToInt.put("ln",KeywordField.LAST_NAME);
-        mStrToInt.put("nn",KeywordField.NICK_NAME);
-        mStrToInt.put("dob",KeywordField.DATE_OF_BIRTH);
-        mStrToInt.put("g",KeywordField.GENDER);
-        mStrToInt.put("ms",KeywordField.MARITAL_STATUS);
+        mStrToField.put("s",KeywordField.SALUTATION);
+        mStrToField.put("nl",KeywordField.NAME_LABEL);
+        mStrToField.put("fn",KeywordField.FIRST_NAME);
+        mStrToField.put("ln",KeywordField.LAST_NAME);
+        mStrToField.put("nn",KeywordField.NICK_NAME);
+        mStrToField.put("dob",KeywordField.DATE_OF_BIRTH);
+        mStrToField.put("g",KeywordField.GENDER);
+        mStrToField.put("ms",KeywordField.MARITAL_STATUS);
 
         //Postal Address
-        mStrToInt.put("pa",KeywordField.POSTAL_ADDRESS);
-        mStrToInt.put("a1",KeywordField.ADDRESS_LINE_1);
-        mStrToInt.put("a2",KeywordField.ADDRESS_LINE_2);
-        mStrToInt.put("a3",KeywordField.ADDRESS_LINE_3);
-        mStrToInt.put("tc",KeywordField.TOWN_CITY);
-        mStrToInt.put("sp",KeywordField.STATE_PROVINCE);
-        mStrToInt.put("pc",KeywordField.POSTAL_CODE);
-        mStrToInt.put("c",KeywordField.COUNTRY);
-        mStrToInt.put("ll",KeywordField.LATITUDE_LONGITUDE);
+        mStrToField.put("pa",KeywordField.POSTAL_ADDRESS);
+        mStrToField.put("a1",KeywordField.ADDRESS_LINE_1);
+        mStrToField.put("a2",KeywordField.ADDRESS_LINE_2);
+        mStrToField.put("a3",KeywordField.ADDRESS_LINE_3);
+        mStrToField.put("tc",KeywordField.TOWN_CITY);
+        mStrToField.put("sp",KeywordField.STATE_PROVINCE);
+        mStrToField.put("pc",KeywordField.POSTAL_CODE);
+        mStrToField.put("c",KeywordField.COUNTRY);
+        mStrToField.put("ll",KeywordField.LATITUDE_LONGITUDE);
 
 
-        mStrToInt.put("o",KeywordField.ORGANIZATION);
-        mStrToInt.put("d",KeywordField.DEPARTMENT);
-        mStrToInt.put("jt",KeywordField.JOB_TITLE);
-        mStrToInt.put("hi",KeywordField.HOBBIES_INTERESTS);
-        mStrToInt.put("ft",KeywordField.FREE_TEXT);
-        mStrToInt.put("di",KeywordField.DIRECTORY_INFORMATION);
+        mStrToField.put("o",KeywordField.ORGANIZATION);
+        mStrToField.put("d",KeywordField.DEPARTMENT);
+        mStrToField.put("jt",KeywordField.JOB_TITLE);
+        mStrToField.put("hi",KeywordField.HOBBIES_INTERESTS);
+        mStrToField.put("ft",KeywordField.FREE_TEXT);
+        mStrToField.put("di",KeywordField.DIRECTORY_INFORMATION);
 
         //Business Information
-        mStrToInt.put("bi",KeywordField.BUSINESS_INFORMATION);
-        mStrToInt.put("bpa",KeywordField.BUSINESS_POSTAL_ADDRESS);
-        mStrToInt.put("bn",KeywordField.BUSINESS_NAME);
-        mStrToInt.put("bar",KeywordField.BUSINESS_AREA);
-        mStrToInt.put("bsa",KeywordField.BUSINESS_SUBAREA);
-        mStrToInt.put("sa",KeywordField.SERVICE_AREA);
-        mStrToInt.put("aux",KeywordField.AUXILIARY_DATA);
-        mStrToInt.put("pos",KeywordField.PRODUCTS_AND_SERVICES);
-        mStrToInt.put("sas",KeywordField.SERVICE_AREAS);
-        mStrToInt.put("mnu",KeywordField.BIOGRAPHY);
+        mStrToField.put("bi",KeywordField.BUSINESS_INFORMATION);
+        mStrToField.put("bpa",KeywordField.BUSINESS_POSTAL_ADDRESS);
+        mStrToField.put("bn",KeywordField.BUSINESS_NAME);
+        mStrToField.put("bar",KeywordField.BUSINESS_AREA);
+        mStrToField.put("bsa",KeywordField.BUSINESS_SUBAREA);
+        mStrToField.put("sa",KeywordField.SERVICE_AREA);
+        mStrToField.put("aux",KeywordField.AUXILIARY_DATA);
+        mStrToField.put("pos",KeywordField.PRODUCTS_AND_SERVICES);
+        mStrToField.put("sas",KeywordField.SERVICE_AREAS);
+        mStrToField.put("mnu",KeywordField.BIOGRAPHY);
 
         //Opening Hours
-        mStrToInt.put("oh",KeywordField.OPENING_HOURS);
-        mStrToInt.put("pm",KeywordField.PAYMENT_METHODS);
+        mStrToField.put("oh",KeywordField.OPENING_HOURS);
+        mStrToField.put("pm",KeywordField.PAYMENT_METHODS);
 
         //Associations
-        mStrToInt.put("tpa",KeywordField.ASSOCIATIONS);
+        mStrToField.put("tpa",KeywordField.ASSOCIATIONS);
 
-        mIntToStr = new EnumMap<KeywordField,String>(KeywordField.class);
+        mFieldToStr = new EnumMap<KeywordField,String>(KeywordField.class);
 
         // Inverts every entry, so "fn" to FIRST_NAME yields FIRST_NAME to "fn".
-        for (Map.Entry<String, KeywordField> entry : mStrToInt.entrySet()) {
-            mIntToStr.put(entry.getValue(), entry.getKey());
+        for (Map.Entry<String, KeywordField> entry : mStrToField.entrySet()) {
+            mFieldToStr.put(entry.getValue(), entry.getKey());
         }
     }
 }

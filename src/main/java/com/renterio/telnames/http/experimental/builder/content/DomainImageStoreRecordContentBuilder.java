@@ -1,5 +1,7 @@
 package com.renterio.telnames.http.experimental.builder.content;
 
+import com.renterio.telnames.model.DomainImage;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,7 +55,7 @@ public class DomainImageStoreRecordContentBuilder extends JsonRequestContentBuil
                     String aCaption) {
 
         // Uses the defaults: display preference 2 and a link url of a single space.
-        this(aDomainName, aApiId, 2, aImageUrl, aCaption, " ");
+        this(aDomainName, aApiId, DomainImage.DOMAIN_IMAGE_DISPLAY_GALLERY, aImageUrl, aCaption, " ");
     }
 
     /**

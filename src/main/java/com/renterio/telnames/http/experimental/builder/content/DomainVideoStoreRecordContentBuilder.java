@@ -33,18 +33,16 @@ public class DomainVideoStoreRecordContentBuilder extends JsonRequestContentBuil
      *            The api id of the product being edited
      * @param aVideoUrl
      *            The URL of the video
-     * @param aProviderUrl
+     * @param aProvider
      *            The provider of the video
      */
     public DomainVideoStoreRecordContentBuilder(String aDomainName,
-                    int aApiId, String aVideoUrl, String aProviderUrl) {
+                    int aApiId, String aVideoUrl, String aProvider) {
         super();
         mDomainName = aDomainName;
         mApiId = aApiId;
         mVideoUrl = aVideoUrl;
-        // The parameter is named as a provider url, but it is stored and sent under the key
-        // "provider".
-        mProvider = aProviderUrl;
+        mProvider = aProvider;
     }
 
     @Override

@@ -20,8 +20,7 @@ public class EmptyContentBuilder implements RequestContentBuilder {
         try {
             // Returns an empty body rather than null, so callers always have an entity to send.
             // Its content length is zero.
-            StringEntity entity = new StringEntity("");
-            return entity;
+            return new StringEntity("");
         } catch (UnsupportedEncodingException e) {
             // Reached only if the default charset is unsupported. It is rethrown as an unchecked
             // exception.
