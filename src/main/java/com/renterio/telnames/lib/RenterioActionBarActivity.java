@@ -43,10 +43,9 @@ public class RenterioActionBarActivity extends GDActivity implements IRenterioAc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int actionBarLayoutId = R.layout.view_content_frame_new;
         // Root layout that wraps every content view. It is inflated with no parent and becomes the
         // activity's content in setContentView.
-        mRootLayout = getLayoutInflater().inflate(actionBarLayoutId, null);
+        mRootLayout = getLayoutInflater().inflate(R.layout.view_content_frame_new, null);
 
         mContentViewHolder = (FrameLayout) mRootLayout.findViewById(R.id.gd_action_bar_content_view);
         mHomeButton = (ImageButton) mRootLayout.findViewById(R.id.gd_action_bar_home_item);

@@ -67,10 +67,9 @@ public class RenterioMapActionBarActivity extends Activity implements IRenterioA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int actionBarLayoutId = R.layout.view_content_frame_new;
         // The root is built here, so any setContentView call made before this point would fail on
         // a null mContentViewHolder. Subclasses must set content only after super.onCreate.
-        mRootLayout = getLayoutInflater().inflate(actionBarLayoutId, null);
+        mRootLayout = getLayoutInflater().inflate(R.layout.view_content_frame_new, null);
 
         mContentViewHolder = (FrameLayout) mRootLayout.findViewById(R.id.gd_action_bar_content_view);
 

@@ -40,17 +40,17 @@ public class ContactHelper {
    */
   public static List<Contact> getContactsWithUnknownCategory(List<Contact> allContactList) {
 
-    List<Contact> validContacts = new LinkedList<Contact>();
+    List<Contact> unknownContacts = new LinkedList<Contact>();
 
     if (allContactList != null) {
       for (Contact c : allContactList) {
         if (c.getCategory() == ContactRecordCategory.Type.UNKNOWN) {
-          validContacts.add(c);
+          unknownContacts.add(c);
         }
       }
     }
 
-    return validContacts;
+    return unknownContacts;
   }
 
   /**

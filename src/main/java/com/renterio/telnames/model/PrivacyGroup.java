@@ -78,20 +78,20 @@ public class PrivacyGroup implements Parcelable
      */
     public int[] getIntReaders()
     {
-        int[] is;
+        int[] readerIds;
 
         if (mReaders != null && mReaders.size() > 0)
         {
-            is = new int[mReaders.size()];
+            readerIds = new int[mReaders.size()];
             int i = 0;
 
             for (Integer reader : mReaders)
-                is[i++] = reader;
+                readerIds[i++] = reader;
         }
         else
-            is = new int[0];
+            readerIds = new int[0];
 
-        return is;
+        return readerIds;
     }
 
     /**

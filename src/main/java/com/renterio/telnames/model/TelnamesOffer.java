@@ -15,8 +15,8 @@ public class TelnamesOffer implements Parcelable {
         // Repeats the field initializers. The text fields become "" while the domain name, promo
         // code and both dates stay null.
         mApiId = 0;
-        mDisplayPreference = 8;
-        mBusinessCategory = 1;
+        mDisplayPreference = TELNAMES_OFFER_DISPLAY_PREFERENSE;
+        mBusinessCategory = TELNAMES_OFFER_BUSINESS_CATEGORY;
         mOnline = true;
         mDiscount = 0;
         mRedeemType = TELNAMES_OFFER_REDEEM_NO_REDEEM;
@@ -34,14 +34,14 @@ public class TelnamesOffer implements Parcelable {
     /**
      * Same value as TELNAMES_OFFER_DISPLAY_PREFERENSE.
      */
-    private int mDisplayPreference = 8;
+    private int mDisplayPreference = TELNAMES_OFFER_DISPLAY_PREFERENSE;
 
     private String mDomainName;
 
     /**
      * Same value as TELNAMES_OFFER_BUSINESS_CATEGORY.
      */
-    private int mBusinessCategory = 1;
+    private int mBusinessCategory = TELNAMES_OFFER_BUSINESS_CATEGORY;
     private boolean mOnline = true;
     private int mDiscount = 0;
     /**

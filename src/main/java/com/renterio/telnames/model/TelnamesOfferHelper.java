@@ -1,6 +1,5 @@
 package com.renterio.telnames.model;
 
-import android.content.Context;
 import android.content.res.Resources;
 
 import com.renterio.telnames.TelnamesApp;
@@ -18,10 +17,8 @@ public class TelnamesOfferHelper {
 	
 	private TelnamesOfferHelper() {
 		
-		Context appContext = TelnamesApp.getAppContext();
 		
-		
-		mResources = appContext.getResources();
+		mResources = TelnamesApp.getAppContext().getResources();
 		
 		// The option arrays stay null until these calls have run.
 		populateImageOptions();
@@ -64,43 +61,43 @@ public class TelnamesOfferHelper {
 
 	public int findImageTypeOption(int aValue) {
 		
-		return findItemInArray(IMAGE_OPTIONS, aValue);
+		return findItemInArray(mImageOptions, aValue);
 	}
 
 	public int findDiscountOption(int aValue) {
 		
-		return findItemInArray(DISCOUNT_OPTIONS, aValue);
+		return findItemInArray(mDiscountOptions, aValue);
 	}
 
 	public int findRedeemOption(int aValue) {
 		
-		return findItemInArray(REDEEM_OPTIONS, aValue);
+		return findItemInArray(mRedeemOptions, aValue);
 	}
 	
 	public String getImageTypeOption(int aValue) {
 		
-		int index = findItemInArray(IMAGE_OPTIONS, aValue);
+		int index = findItemInArray(mImageOptions, aValue);
 		
-		return (index >= 0 ? IMAGE_OPTIONS[index].getSpinnerText() : "");
+		return (index >= 0 ? mImageOptions[index].getSpinnerText() : "");
 	}
 	
 	public String getDiscountOption(int aValue) {
 		
-		int index = findItemInArray(DISCOUNT_OPTIONS, aValue);
+		int index = findItemInArray(mDiscountOptions, aValue);
 		
-		return (index >= 0 ? DISCOUNT_OPTIONS[index].getSpinnerText() : "");
+		return (index >= 0 ? mDiscountOptions[index].getSpinnerText() : "");
 	}
 	
 	public String getRedeemOption(int aValue) {
 		
-		int index = findItemInArray(REDEEM_OPTIONS, aValue);
+		int index = findItemInArray(mRedeemOptions, aValue);
 		
-		return (index >= 0 ? REDEEM_OPTIONS[index].getSpinnerText() : "");
+		return (index >= 0 ? mRedeemOptions[index].getSpinnerText() : "");
 	}
 	
 	private void populateImageOptions() {
 
-	    IMAGE_OPTIONS = new ValueLabelChoices[] {
+	    mImageOptions = new ValueLabelChoices[] {
 	    		new ValueLabelChoices(mResources.getString(R.string.telnames_offer_no_image), TelnamesOffer.TELNAMES_OFFER_IMAGE_NO_IMAGE),
 	    	    	new ValueLabelChoices(mResources.getString(R.string.offer_image_options_current_avatar), TelnamesOffer.TELNAMES_OFFER_IMAGE_DOMAIN_LOGO),
 	    	    	new ValueLabelChoices(mResources.getString(R.string.offer_image_options_upload_image), TelnamesOffer.TELNAMES_OFFER_IMAGE_IMAGE)
@@ -110,7 +107,7 @@ public class TelnamesOfferHelper {
 	
 	private void populateRedeemOptions() {
 		
-		REDEEM_OPTIONS = new ValueLabelChoices[] {
+		mRedeemOptions = new ValueLabelChoices[] {
 				new ValueLabelChoices(mResources.getString(R.string.offer_redeem_options_please_select), TelnamesOffer.TELNAMES_OFFER_REDEEM_NO_REDEEM),
 				new ValueLabelChoices(mResources.getString(R.string.telnames_offer_redeem_click_here), TelnamesOffer.TELNAMES_OFFER_REDEEM_CLICK_HERE),
 				new ValueLabelChoices(mResources.getString(R.string.telnames_offer_redeem_call_us), TelnamesOffer.TELNAMES_OFFER_REDEEM_CALL_US),
@@ -122,7 +119,7 @@ public class TelnamesOfferHelper {
 	private void populateDiscountOptions() {
 		
 		// Values are whole percentages. These labels are fixed text, not read from resources.
-		DISCOUNT_OPTIONS = new ValueLabelChoices[] {
+		mDiscountOptions = new ValueLabelChoices[] {
 				new ValueLabelChoices("Not specified", 0),
 				new ValueLabelChoices("10%", 10),
 				new ValueLabelChoices("20%", 20),
@@ -135,11 +132,11 @@ public class TelnamesOfferHelper {
 		};
 	}
 	
-	public ValueLabelChoices[] IMAGE_OPTIONS;
+	public ValueLabelChoices[] mImageOptions;
 	
-	public ValueLabelChoices[] REDEEM_OPTIONS;
+	public ValueLabelChoices[] mRedeemOptions;
 	
-	public ValueLabelChoices[] DISCOUNT_OPTIONS;
+	public ValueLabelChoices[] mDiscountOptions;
 	
 	/**
 	 * Non-static inner class, so each choice holds a reference to its helper.

@@ -30,9 +30,9 @@ public class ImageUtils {
     /**
      * decodes the image behind the uri, falling back to the given resource
      */
-    public static Bitmap bitmapFromStream(Uri imgUri, int i, int fromResourceId, Context context) {
+    public static Bitmap bitmapFromStream(Uri imgUri, int inSampleSize, int fromResourceId, Context context) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = i; // 1 original fullsize, 2 half av
+        options.inSampleSize = inSampleSize; // 1 original fullsize, 2 half av
         Bitmap bitmap = null;
 
         boolean bBitmapGenerated = false;
@@ -63,21 +63,21 @@ public class ImageUtils {
      * Returns the given fallback bitmap when decoding yields null or throws an Exception. On
      * OutOfMemoryError the result is null.
      */
-    public static Bitmap bitmapFromStream(Uri imgUri, int i, Bitmap fromResourceId, Context context) {
+    public static Bitmap bitmapFromStream(Uri imgUri, int inSampleSize, Bitmap fallbackBitmap, Context context) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = i; // 1 original fullsize, 2 half av
+        options.inSampleSize = inSampleSize; // 1 original fullsize, 2 half av
         Bitmap bitmap = null;
         try {
             InputStream imgStream = context.getContentResolver().openInputStream(imgUri);
             bitmap = BitmapFactory.decodeStream(imgStream, null, options);
             if (bitmap == null) {
-                bitmap = fromResourceId;
+                bitmap = fallbackBitmap;
             }
         } catch(OutOfMemoryError err) {
             AppLog.e(ImageUtils.class.getSimpleName(),"out of mem");
         } catch (Exception e) {
             AppLog.exception(ImageUtils.class.getCanonicalName(),e,"failed to decode bitmap from stream");
-            bitmap = fromResourceId;
+            bitmap = fallbackBitmap;
         }
         return bitmap;
     }

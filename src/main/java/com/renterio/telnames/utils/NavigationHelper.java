@@ -28,7 +28,7 @@ public class NavigationHelper {
      * Nothing happens on click apart from a debug-mode log of the position.
      */
     public static QuickActionWidget.OnQuickActionClickListener getQuickActionClickListener(Context aContext) {
-        QuickActionWidget.OnQuickActionClickListener quickActionListener = new QuickActionWidget.OnQuickActionClickListener() {
+        return new QuickActionWidget.OnQuickActionClickListener() {
             @Override
             public void onQuickActionClicked(QuickActionWidget widget, int position) {
             	if (TelnamesApp.DEBUG_MODE) {
@@ -36,8 +36,6 @@ public class NavigationHelper {
             	}
             }
         };
-        
-        return quickActionListener;
     }
 
     /**
@@ -45,7 +43,7 @@ public class NavigationHelper {
      * activity together with the action bar item at that index.
      */
     public static ActionBar.OnActionBarListener getActionBarListener(final ActionBar actionBar, final View homeButton, final IRenterioActionBarActivity activity) {
-        ActionBar.OnActionBarListener mActionBarListener = new ActionBar.OnActionBarListener() {
+        return new ActionBar.OnActionBarListener() {
             @Override
             public void onActionBarItemClicked(int position) {
                 // -1 is the home item of the action bar
@@ -57,7 +55,5 @@ public class NavigationHelper {
                 }
             }
         };
-
-        return mActionBarListener;
     }
 }

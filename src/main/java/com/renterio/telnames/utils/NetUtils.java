@@ -136,14 +136,14 @@ public class NetUtils {
             }
 
             @Override
-            public boolean onFailure(int remoteMethodId, Object response, RestCall restCall) {
+            public boolean onFailure(int responseCode, Object response, RestCall restCall) {
                 if (retries > 0) {
                     asyncLoadDomainLogoRequest(activity, photoImage, isForced, retries - 1);
                 } else {
                     photoImage.setTag(0);
                     photoImage.resetToEmpty();
                 }
-                return super.onFailure(remoteMethodId, response, restCall);
+                return super.onFailure(responseCode, response, restCall);
             }
         };
 

@@ -22,7 +22,7 @@ public class TelhostingsHelper {
 	
 	private ArrayList<TelnamesTelhosting> mTelhostings = new ArrayList<TelnamesTelhosting>();
 
-    public ArrayList<TelnamesTelhosting> parseCountriesXml() {
+    public ArrayList<TelnamesTelhosting> parseTelhostingsXml() {
     	
     	// A fresh list on each call stops repeated parses from duplicating entries. The returned
     	// list is this same field.
@@ -56,10 +56,10 @@ public class TelhostingsHelper {
                 if (eventType == XmlPullParser.START_DOCUMENT) {
                 } else if (eventType == XmlPullParser.END_DOCUMENT) {
                 } else if (eventType == XmlPullParser.START_TAG) {
-                	TelnamesTelhosting currCountry = getAttributes(xpp);
+                	TelnamesTelhosting hosting = getAttributes(xpp);
 
-                	if (currCountry != null) {
-                		mTelhostings.add(currCountry);
+                	if (hosting != null) {
+                		mTelhostings.add(hosting);
                 	}
                 }
 
@@ -88,11 +88,11 @@ public class TelhostingsHelper {
     	// only unknown attributes still yields an entry with none of these fields set.
     	TelnamesTelhosting hosting = null;
         // get attributes
-        int xmlCountryAttributes = xpp.getAttributeCount();
-        if (xmlCountryAttributes > 0) {
+        int attributeCount = xpp.getAttributeCount();
+        if (attributeCount > 0) {
         	hosting = new TelnamesTelhosting();
 
-            for (int x=0; x <xmlCountryAttributes; x++) {
+            for (int x=0; x <attributeCount; x++) {
                 if ("name".equalsIgnoreCase(xpp.getAttributeName(x))) {
                 	hosting.setName(xpp.getAttributeValue(x));
                 }
@@ -112,18 +112,18 @@ public class TelhostingsHelper {
 	 * Parses lazily on first use. If the resource yields nothing it is parsed again on every call.
 	 * Returns null when no service URL matches.
 	 */
-	public TelnamesTelhosting getTelhostingDetails(String aDomain) {
+	public TelnamesTelhosting getTelhostingDetails(String aServiceUrl) {
 		
 		TelnamesTelhosting hostins = null;
 		
 		if ((mTelhostings == null) || mTelhostings.size() == 0) {
-			parseCountriesXml();
+			parseTelhostingsXml();
 		}
 		
 		for (TelnamesTelhosting telnamesTelhosting : mTelhostings) {
 			// The comparison ignores case. The loop does not stop at a match, so the last matching
 			// entry wins.
-			if (telnamesTelhosting.getServiceUrl().equalsIgnoreCase(aDomain)) {
+			if (telnamesTelhosting.getServiceUrl().equalsIgnoreCase(aServiceUrl)) {
 				hostins = telnamesTelhosting;
 			}
 		}

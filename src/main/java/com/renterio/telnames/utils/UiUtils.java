@@ -25,6 +25,7 @@ import com.renterio.telnames.ui.DomainImagesActivity;
 import com.renterio.telnames.ui.DomainListActivity;
 import com.renterio.telnames.ui.GoogleAnalyticsActivity;
 import com.renterio.telnames.ui.InfoScreenActivity;
+import com.renterio.telnames.ui.LocationActivity;
 import com.renterio.telnames.ui.LocationSetLocationListActivity;
 import com.renterio.telnames.ui.ProfileActivity;
 import com.renterio.telnames.ui.SettingsActivity;
@@ -63,14 +64,14 @@ public class UiUtils {
     }
     
     /**
-     * Request code 0 comes back to this activity's onActivityResult. The location travels under
-     * the "current_location" key.
+     * Request code LocationActivity.LOCATIONS_HISTORY comes back to this activity's
+     * onActivityResult. The location travels under the "current_location" key.
      */
     public static void showLocationsHistory(final Activity activity, RenterioLocation aCurrentLocation) {
         Intent intent = new Intent();
         intent.setClass(activity, LocationSetLocationListActivity.class);
         intent.putExtra("current_location", aCurrentLocation);
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, LocationActivity.LOCATIONS_HISTORY);
     }
 
     public static void showSettings(Context ctx) {
@@ -166,9 +167,9 @@ public class UiUtils {
     public static void showDesignTelnamesGallary(Activity aActivity) {
 		Intent intent = new Intent();
         intent.setClass(aActivity, DesignTelnamesGallaryActivity.class);
-        // The request code is fixed at 3, so the calling activity must handle 3 in
-        // onActivityResult.
-        aActivity.startActivityForResult(intent, 3);
+        // The request code is fixed at DesignActivity.LOAD_TELNAMES_PICTURE, so the calling
+        // activity must handle DesignActivity.LOAD_TELNAMES_PICTURE in onActivityResult.
+        aActivity.startActivityForResult(intent, DesignActivity.LOAD_TELNAMES_PICTURE);
     }
     
     public static void showDesignActivity(Context aContext) {

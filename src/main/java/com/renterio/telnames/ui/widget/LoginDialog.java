@@ -125,7 +125,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 		// The telhosting list is loaded here so it is ready before any lookup result is matched
 		// against it.
-		telhostingsHelper.parseCountriesXml();
+		telhostingsHelper.parseTelhostingsXml();
 	}
 
 	@Override

@@ -85,9 +85,9 @@ public class PasswordRetrievalDialog extends Dialog implements View.OnClickListe
 		mEmailText.addTextChangedListener(new AuthFieldWatcher(mEmailIsEmpty));
 
 		// Both flags start true, so OK starts disabled until both fields have text.
-		checkLoginButtonAvailability();
+		checkOkButtonAvailability();
 
-		telhostingsHelper.parseCountriesXml();
+		telhostingsHelper.parseTelhostingsXml();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class PasswordRetrievalDialog extends Dialog implements View.OnClickListe
 		return (!mEmailIsEmpty.value && !mDomainIsEmpty.value);
 	}
 
-	private void checkLoginButtonAvailability(){
+	private void checkOkButtonAvailability(){
 		mOKButton.setEnabled(isCredentialsFilled());
 	}
 
@@ -361,7 +361,7 @@ public class PasswordRetrievalDialog extends Dialog implements View.OnClickListe
 
 		mCancelButton.setEnabled(true);
 
-		checkLoginButtonAvailability();
+		checkOkButtonAvailability();
 	}
 
 	class AuthFieldWatcher implements TextWatcher {
@@ -391,7 +391,7 @@ public class PasswordRetrievalDialog extends Dialog implements View.OnClickListe
 				mRelatedField.value = true;
 			}
 
-			checkLoginButtonAvailability();
+			checkOkButtonAvailability();
 		}
 
 	}
