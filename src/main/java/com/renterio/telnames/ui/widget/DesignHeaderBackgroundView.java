@@ -335,8 +335,7 @@ public class DesignHeaderBackgroundView extends LinearLayout implements JsonList
         mFileTemp = new File(dir, picName);
 
         try {
-            Uri mImageCaptureUri = Uri.fromFile(mFileTemp);
-            intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+            intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFileTemp));
             // Asks for the image data back as well as the file written to EXTRA_OUTPUT; the crop
             // step reads only the file.
             intent.putExtra("return-data", true);
@@ -538,15 +537,13 @@ public class DesignHeaderBackgroundView extends LinearLayout implements JsonList
         String message = "";
         if ( restCall!=null && restCall.getParser()!=null ){
             if ( restCall.getParser() instanceof RenterioImageParser ) {
-                String messageText = ((RenterioImageParser)(restCall.getParser())).getMessage();
-                o = messageText;
+                o = ((RenterioImageParser)(restCall.getParser())).getMessage();
             }
 
             // Checked after the RenterioImageParser case, so a parser matching both takes its
             // message from this cast.
             if ( restCall.getParser() instanceof ImageParser) {
-                String messageText = ((ImageParser)(restCall.getParser())).getMessage();
-                o = messageText;
+                o = ((ImageParser)(restCall.getParser())).getMessage();
             }
         }
 

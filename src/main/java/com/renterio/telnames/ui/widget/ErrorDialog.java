@@ -173,12 +173,12 @@ public class ErrorDialog {
 			final DialogInterface.OnClickListener onNegativeClickListener) {
 		// This replaces the alert icon that buildOkCanel set. An icon id of zero or below falls
 		// back to the standard alert icon.
-		AlertDialog builder = buildOkCanel(context, R.string.Delete, messageRes,onPositiveClickListener, onNegativeClickListener);
+		AlertDialog dialog = buildOkCanel(context, R.string.Delete, messageRes,onPositiveClickListener, onNegativeClickListener);
 		if (icon <= 0) {
 			icon = android.R.drawable.ic_dialog_alert;
 		}
-		builder.setIcon(icon);
-		return builder;
+		dialog.setIcon(icon);
+		return dialog;
 	}
 
 	public static ProgressDialog getLoadingDialog(final Context context) {

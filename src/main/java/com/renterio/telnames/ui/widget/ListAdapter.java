@@ -32,7 +32,7 @@ public class ListAdapter<T> extends BaseAdapter{
 	final protected Context mContext;
 	private List<T> mItemList;
 	private final ListView mListView;
-	private ActionBarChangeListener mListTitle;
+	private ActionBarChangeListener mActionBarChangeListener;
 	
 	public ListAdapter(final Context context, final ListView listView, final ListController<T> viewController) {
 		mListController = viewController;
@@ -165,8 +165,8 @@ public class ListAdapter<T> extends BaseAdapter{
 	
 	public void setListActionBar() {
 		// Does nothing when no action bar listener is set.
-		if (mListTitle != null) {
-			mListTitle.updateActionBar();
+		if (mActionBarChangeListener != null) {
+			mActionBarChangeListener.updateActionBar();
 		}
 	}
 }

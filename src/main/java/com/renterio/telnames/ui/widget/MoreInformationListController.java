@@ -38,7 +38,7 @@ public class MoreInformationListController extends
 
 		ViewHolder viewHolder = (ViewHolder) aItemView.getTag();
 
-		MoreInformation relatedItem = (MoreInformation) (mAdapter.getItemList())
+		MoreInformation relatedItem = mAdapter.getItemList()
 				.get(aPosition);
 
 		aItemView.setBackgroundDrawable(mAdapter.selectBackgroundDrawableForPosition(aPosition));

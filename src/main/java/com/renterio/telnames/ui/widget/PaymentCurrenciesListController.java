@@ -37,7 +37,7 @@ public class PaymentCurrenciesListController extends ListController<PaymentCurre
 		
 		ViewHolder viewHolder = (ViewHolder) aItemView.getTag();
 		
-		PaymentCurrency relatedItem = (PaymentCurrency) (mAdapter.getItemList()).get(aPosition);
+		PaymentCurrency relatedItem = mAdapter.getItemList().get(aPosition);
 		
 		// Recycled views move between rows, so the holder records the row each one is bound to
 		// now.
