@@ -14,7 +14,7 @@ public class TelnamesPaymentHelper {
      * fallback that the lookups return or select. The selected flags on its elements hold the
      * current choice.
      */
-    public ArrayList<PaymentCurrency> CURRENCY_OPTIONS;
+    public ArrayList<PaymentCurrency> mCurrencyOptions;
     
     /**
      * Created on the first getInstance call and then reused, so all callers share one list and one
@@ -47,16 +47,16 @@ public class TelnamesPaymentHelper {
     public PaymentCurrency findPaymentCurrencyOption (String aCurrencyCode) {
         // Starts as the fallback. If nothing matches, including a null code, every option ends up
         // unselected and index 0 is returned without being selected.
-        PaymentCurrency currency = CURRENCY_OPTIONS.get(0);
+        PaymentCurrency currency = mCurrencyOptions.get(0);
         
-        for (int i = 0; i < CURRENCY_OPTIONS.size(); i++) {
+        for (int i = 0; i < mCurrencyOptions.size(); i++) {
             // The compare ignores case. If a code appears twice, every match is selected and the
             // last one is returned.
-            if ( CURRENCY_OPTIONS.get(i).getCurrencyCode().equalsIgnoreCase(aCurrencyCode) ) {
-                currency = CURRENCY_OPTIONS.get(i);
+            if ( mCurrencyOptions.get(i).getCurrencyCode().equalsIgnoreCase(aCurrencyCode) ) {
+                currency = mCurrencyOptions.get(i);
                 currency.setSelected(true);
             } else {
-                CURRENCY_OPTIONS.get(i).setSelected(false);
+                mCurrencyOptions.get(i).setSelected(false);
             }
         }
         
@@ -67,15 +67,15 @@ public class TelnamesPaymentHelper {
      * @return The currency option at the given position */
     public PaymentCurrency getPaymentCurrencyOption (int aListPosition) {
         // A position outside the list throws here, before any flag has been changed.
-        PaymentCurrency currency = CURRENCY_OPTIONS.get(aListPosition);
+        PaymentCurrency currency = mCurrencyOptions.get(aListPosition);
         
         // Afterwards only the option at aListPosition is selected.
-        for (int i = 0; i < CURRENCY_OPTIONS.size(); i++) {
+        for (int i = 0; i < mCurrencyOptions.size(); i++) {
             if ( aListPosition == i ) {
-                currency = CURRENCY_OPTIONS.get(i);
+                currency = mCurrencyOptions.get(i);
                 currency.setSelected(true);
             } else {
-                CURRENCY_OPTIONS.get(i).setSelected(false);
+                mCurrencyOptions.get(i).setSelected(false);
             }
         }
         
@@ -85,13 +85,13 @@ public class TelnamesPaymentHelper {
     /** Get selected currency
      * @return First currency option (GBP) if nothing is selected */
     public PaymentCurrency getSelectedPaymentCurrencyOption () {
-        PaymentCurrency currency = CURRENCY_OPTIONS.get(0);
+        PaymentCurrency currency = mCurrencyOptions.get(0);
         boolean isSelected = false;
         
         // If several options are flagged, the last one in list order wins.
-        for (int i = 0; i < CURRENCY_OPTIONS.size(); i++) {
-            if ( CURRENCY_OPTIONS.get(i).isSelected() ) {
-                currency = CURRENCY_OPTIONS.get(i);
+        for (int i = 0; i < mCurrencyOptions.size(); i++) {
+            if ( mCurrencyOptions.get(i).isSelected() ) {
+                currency = mCurrencyOptions.get(i);
                 isSelected = true;
             }
         }
@@ -108,57 +108,57 @@ public class TelnamesPaymentHelper {
         // Strings are read once, when the singleton is built, and kept in the list. A later
         // configuration change is not reflected in them.
         Context ctx = TelnamesApp.getAppContext();
-        CURRENCY_OPTIONS = new ArrayList<PaymentCurrency>();
+        mCurrencyOptions = new ArrayList<PaymentCurrency>();
         
         // This entry must stay first because index 0 is the default for resetOptions and the
         // lookups. Each entry passes description, code and symbol in that order.
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_gbp_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_gbp_desc), 
                 ctx.getString(R.string.payments_currency_gbp), ctx.getString(R.string.payments_currency_gbp_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_eur_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_eur_desc), 
                 ctx.getString(R.string.payments_currency_eur), ctx.getString(R.string.payments_currency_eur_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_usd_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_usd_desc), 
                 ctx.getString(R.string.payments_currency_usd), ctx.getString(R.string.payments_currency_usd_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_cad_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_cad_desc), 
                 ctx.getString(R.string.payments_currency_cad), ctx.getString(R.string.payments_currency_cad_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_jpy_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_jpy_desc), 
                 ctx.getString(R.string.payments_currency_jpy), ctx.getString(R.string.payments_currency_jpy_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_aud_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_aud_desc), 
                 ctx.getString(R.string.payments_currency_aud), ctx.getString(R.string.payments_currency_aud_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_nzd_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_nzd_desc), 
                 ctx.getString(R.string.payments_currency_nzd), ctx.getString(R.string.payments_currency_nzd_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_chf_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_chf_desc), 
                 ctx.getString(R.string.payments_currency_chf), ctx.getString(R.string.payments_currency_chf_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_hkd_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_hkd_desc), 
                 ctx.getString(R.string.payments_currency_hkd), ctx.getString(R.string.payments_currency_hkd_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_sgd_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_sgd_desc), 
                 ctx.getString(R.string.payments_currency_sgd), ctx.getString(R.string.payments_currency_sgd_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_sek_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_sek_desc), 
                 ctx.getString(R.string.payments_currency_sek), ctx.getString(R.string.payments_currency_sek_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_dkk_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_dkk_desc), 
                 ctx.getString(R.string.payments_currency_dkk), ctx.getString(R.string.payments_currency_dkk_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_pln_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_pln_desc), 
                 ctx.getString(R.string.payments_currency_pln), ctx.getString(R.string.payments_currency_pln_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_nok_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_nok_desc), 
                 ctx.getString(R.string.payments_currency_nok), ctx.getString(R.string.payments_currency_nok_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_huf_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_huf_desc), 
                 ctx.getString(R.string.payments_currency_huf), ctx.getString(R.string.payments_currency_huf_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_czk_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_czk_desc), 
                 ctx.getString(R.string.payments_currency_czk), ctx.getString(R.string.payments_currency_czk_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_ils_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_ils_desc), 
                 ctx.getString(R.string.payments_currency_ils), ctx.getString(R.string.payments_currency_ils_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_mxn_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_mxn_desc), 
                 ctx.getString(R.string.payments_currency_mxn), ctx.getString(R.string.payments_currency_mxn_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_brl_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_brl_desc), 
                 ctx.getString(R.string.payments_currency_brl), ctx.getString(R.string.payments_currency_brl_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_myr_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_myr_desc), 
                 ctx.getString(R.string.payments_currency_myr), ctx.getString(R.string.payments_currency_myr_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_php_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_php_desc), 
                 ctx.getString(R.string.payments_currency_php), ctx.getString(R.string.payments_currency_php_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_twd_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_twd_desc), 
                 ctx.getString(R.string.payments_currency_twd), ctx.getString(R.string.payments_currency_twd_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_thb_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_thb_desc), 
                 ctx.getString(R.string.payments_currency_thb), ctx.getString(R.string.payments_currency_thb_symb)));
-        CURRENCY_OPTIONS.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_try_desc), 
+        mCurrencyOptions.add(new PaymentCurrency (ctx.getString(R.string.payments_currency_try_desc), 
                 ctx.getString(R.string.payments_currency_try), ctx.getString(R.string.payments_currency_try_symb)));
     }
 }

@@ -129,7 +129,7 @@ public class ContactInformationActivity extends RenterioActionBarListActivity {
         Intent intent = new Intent(this, EditContactInfoActivity.class);
         // Type 1 with request code 1 is the add flow. onActivityResult dispatches on the same
         // code.
-        intent.putExtra("type", 1);
+        intent.putExtra("type", EditContactInfoActivity.ACTION_ADD);
 
         startActivityForResult(intent, 1);
     }
@@ -181,7 +181,7 @@ public class ContactInformationActivity extends RenterioActionBarListActivity {
             Intent intent = new Intent(ContactInformationActivity.this, EditContactInfoActivity.class);
             // Type 2 with request code 2 is the edit flow. The forced reload on return picks up
             // the edited contact.
-            intent.putExtra("type", 2);
+            intent.putExtra("type", EditContactInfoActivity.ACTION_EDIT);
             intent.putExtra("item", item);
 
             startActivityForResult(intent, 2);

@@ -620,7 +620,7 @@ public class DesignActivity extends RenterioActionBarActivity implements JsonLis
                 errorObject = ((RenterioImageParser) restCall.getParser()).getMessage();
             }
             if(restCall.getParser() instanceof ImageParser) {
-                errorObject = (String) ((ImageParser) restCall.getParser()).getMessage();
+                errorObject = ((ImageParser) restCall.getParser()).getMessage();
             }
         }
         if (errorObject != null && errorObject instanceof String && !TextUtils.isEmpty((String) errorObject)) {

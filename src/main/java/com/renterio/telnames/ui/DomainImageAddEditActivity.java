@@ -505,8 +505,7 @@ public class DomainImageAddEditActivity extends StoreDeleteActivity implements
             }
             if (restCall.getParser() instanceof ImageParser) {
                 ImageParser parser = (ImageParser) restCall.getParser();
-                String msg = parser.getMessage();
-                errorObject = msg;
+                errorObject = parser.getMessage();
             }
         }
         if (errorObject != null && errorObject instanceof String

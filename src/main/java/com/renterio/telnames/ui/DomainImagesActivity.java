@@ -148,7 +148,7 @@ public class DomainImagesActivity extends RenterioActionBarListActivity
 			Intent intent = new Intent(this, DomainImageAddEditActivity.class);
 			// The "type" extra and the request code are both 1 for adding and 2 for editing.
 			// onActivityResult switches on the request code.
-			intent.putExtra("type", 1);
+			intent.putExtra("type", DomainImageAddEditActivity.ACTION_ADD);
 			DomainImage item = new DomainImage();
 			intent.putExtra("item", item);
 			startActivityForResult(intent, 1);
@@ -174,7 +174,7 @@ public class DomainImagesActivity extends RenterioActionBarListActivity
 
 			// Start Edit Activity
 			Intent intent = new Intent(DomainImagesActivity.this, DomainImageAddEditActivity.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", DomainImageAddEditActivity.ACTION_EDIT);
 			intent.putExtra("item", domainImage);
 			startActivityForResult(intent, 2);
 		}

@@ -58,7 +58,7 @@ public class EditContactInfoActivity extends StoreDeleteActivity {
     /**
      * Starts in add mode and switches to ACTION_EDIT only in onCreate.
      */
-    private int mCurrentActivityState = 1;
+    private int mCurrentActivityState = ACTION_ADD;
     public static final int ACTION_ADD = 1;
     public static final int ACTION_EDIT = 2;
 

@@ -312,8 +312,7 @@ public class LocationActivity extends RenterioMapActionBarActivity {
 			@Override
 			public void onSuccess(final Object responseObject) {
 				super.onSuccess(responseObject);
-				String response = "location saved on server";
-				AppLog.d(response);
+				AppLog.d("location saved on server");
 
 				if (responseObject != null && responseObject instanceof RenterioLocation) {
 					ErrorDialog.toastMessage(LocationActivity.this, R.string.set_location_message);

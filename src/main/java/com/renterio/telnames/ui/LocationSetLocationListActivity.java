@@ -38,7 +38,7 @@ public class LocationSetLocationListActivity extends RenterioActionBarListActivi
 	public static final int SELECTED_LOCATION_SAVED = 1;
 	public static final int SELECTED_LOCATION_HISTORY = 2;
 
-	private EditText mDomainText;
+	private EditText mSearchText;
 	private Button mBtnClear;
 	private TouchListView mListView;
 	private ListAdapter<LocationHistory> mLocationsAdapter;
@@ -89,15 +89,15 @@ public class LocationSetLocationListActivity extends RenterioActionBarListActivi
 		mBtnUseSavedTelLocation = (LinearLayout)findViewById(R.id.locations_saved_location);
 		mTextSavedTelLocation = (TextView)findViewById(R.id.locations_saved_location_text);
 
-		mDomainText = (EditText) findViewById(R.id.location_search_field);
+		mSearchText = (EditText) findViewById(R.id.location_search_field);
 
-		mDomainText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		mSearchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(final TextView textView, final int i, final KeyEvent keyEvent) {
 				// Action id 0 is ignored here; a hardware Enter is handled by the key listener
 				// below.
 				if (i > 0) {
-					String text = mDomainText.getText().toString();
+					String text = mSearchText.getText().toString();
 					
 					if (text.trim().length() > 0) {
 						mSelectedHistory = MapUtils.searchForQuery(LocationSetLocationListActivity.this, text);
@@ -106,7 +106,7 @@ public class LocationSetLocationListActivity extends RenterioActionBarListActivi
 						if (mSelectedHistory != null) {
 							returnToParentScreen();
 						}
-						mDomainText.requestFocus();
+						mSearchText.requestFocus();
 					}
 				}
 
@@ -114,14 +114,14 @@ public class LocationSetLocationListActivity extends RenterioActionBarListActivi
 			}
 		});
 		// respond to the enter key
-		mDomainText.setOnKeyListener(new View.OnKeyListener() {
+		mSearchText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
 				boolean handled = false;
 				// A null event counts as Enter. Acting only on key-up keeps one press from
 				// searching twice.
 				if (((keyEvent == null) || (keyEvent.getAction() == KeyEvent.ACTION_UP)) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-					String text = mDomainText.getText().toString();
+					String text = mSearchText.getText().toString();
 
 					if (text.trim().length() > 0) {
 						mSelectedHistory = MapUtils.searchForQuery(LocationSetLocationListActivity.this, text);
@@ -129,7 +129,7 @@ public class LocationSetLocationListActivity extends RenterioActionBarListActivi
 						if (mSelectedHistory != null) {
 							returnToParentScreen();
 						}
-						mDomainText.requestFocus();
+						mSearchText.requestFocus();
 					}
 					handled = true;
 				}

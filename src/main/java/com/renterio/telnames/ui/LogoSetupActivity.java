@@ -398,8 +398,7 @@ public class LogoSetupActivity extends StoreDeleteActivity implements JsonListen
             }
 
             if (restCall.getParser() instanceof ImageParser) {
-                String message =  ((ImageParser)restCall.getParser()).getMessage();
-                response = message;
+                response = ((ImageParser)restCall.getParser()).getMessage();
             }
 
         }

@@ -112,7 +112,7 @@ public class MoreInformationActivity extends RenterioActionBarListActivity {
 	/**
 	 * Executes and asynchronous call to Renterio server to get primary keywords.
 	 */
-	private void requestFromNet(boolean isForced) {
+	private void requestFromNet(boolean useCache) {
 		
 		ResponseListener listener = new ContextResponseListener(MoreInformationActivity.this) {
 			
@@ -164,7 +164,7 @@ public class MoreInformationActivity extends RenterioActionBarListActivity {
 			
 		};//end onResponse listener
 		
-		DataStore.getInstance().getMoreInformation(listener, isForced);
+		DataStore.getInstance().getMoreInformation(listener, useCache);
 		
 	}//end method
 	

@@ -114,11 +114,11 @@ public class MoreInformationAddEditActivity extends StoreDeleteActivity {
                 }
 
                 public boolean onFailure(int errorCode, Object errorObject, RestCall method) {
-                    boolean undefinedError = super.onFailure(errorCode, errorObject, method);
+                    boolean handled = super.onFailure(errorCode, errorObject, method);
                     // The error is shown only when the base listener returns false. A String error
                     // object goes on the title field as is; anything else gets the generic
                     // empty-value message. The method returns true in every case.
-                    if (!undefinedError) {
+                    if (!handled) {
                         if (errorObject != null && errorObject instanceof String) {
                             mItemTitle.setError(errorObject.toString());
 
@@ -172,8 +172,8 @@ public class MoreInformationAddEditActivity extends StoreDeleteActivity {
                     }
 
                     public boolean onFailure(int errorCode, Object errorObject, RestCall method) {
-                        boolean undefinedError = super.onFailure(errorCode, errorObject, method);
-                        if (!undefinedError) {
+                        boolean handled = super.onFailure(errorCode, errorObject, method);
+                        if (!handled) {
                             String msg = getResources().getString(R.string.messages_unable_to_perfom);
 
                             if (errorObject != null && errorObject instanceof String && !TextUtils.isEmpty((String) errorObject)) {

@@ -76,7 +76,7 @@ public class PayPalItemsActivity extends RenterioActionBarListActivity {
             new TouchListView.DropListener() {
                 @Override
                 public void drop(int from, int to) {
-                    Contact contactItem = (Contact) mContactAdapter.getItem(from);
+                    Contact contactItem = mContactAdapter.getItem(from);
                     mContactAdapter.remove(contactItem);
                     mContactAdapter.insert(contactItem, to);
                 }
@@ -114,8 +114,8 @@ public class PayPalItemsActivity extends RenterioActionBarListActivity {
                 if (TelnamesApp.DEBUG_MODE) {
                     AppLog.d("ResponseListener::requestFromNet onFailure");
                 }
-                boolean undefinedError = super.onFailure(errorCode, errorObject);
-                if (!undefinedError) {
+                boolean handled = super.onFailure(errorCode, errorObject);
+                if (!handled) {
 
                     String msg = getResources().getString(R.string.messages_unable_to_perfom);
 
@@ -143,10 +143,10 @@ public class PayPalItemsActivity extends RenterioActionBarListActivity {
             // The row's ViewHolder carries its adapter position, which is used to look up the
             // tapped contact.
             ContactsListController.ViewHolder viewHolder = (ContactsListController.ViewHolder) v.getTag();
-            Contact item = (Contact) mContactAdapter.getItem(viewHolder.position);
+            Contact item = mContactAdapter.getItem(viewHolder.position);
             Intent intent = new Intent(PayPalItemsActivity.this, EditContactInfoActivity.class);
             // onActivityResult treats request code 2 as the edit case and 1 as the add case.
-            intent.putExtra("type", 2);
+            intent.putExtra("type", EditContactInfoActivity.ACTION_EDIT);
             intent.putExtra("item", item);
             startActivityForResult(intent, 2);
         }
@@ -159,7 +159,7 @@ public class PayPalItemsActivity extends RenterioActionBarListActivity {
             AppLog.d("add contact info activity");
         }
         Intent intent = new Intent(PayPalItemsActivity.this, EditContactInfoActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", EditContactInfoActivity.ACTION_ADD);
         startActivityForResult(intent, 1);
 
     }
@@ -277,8 +277,8 @@ public class PayPalItemsActivity extends RenterioActionBarListActivity {
                 if (TelnamesApp.DEBUG_MODE) {
                     AppLog.d("ResponseListener::requestFromNet onFailure");
                 }
-                boolean undefinedError = super.onFailure(errorCode, errorObject);
-                if (!undefinedError) {
+                boolean handled = super.onFailure(errorCode, errorObject);
+                if (!handled) {
 
                     String msg = getResources().getString(R.string.messages_unable_to_perfom);
 

@@ -1023,7 +1023,7 @@ public class ProfileActivity extends RenterioActionBarActivity {
                                                             bundle.putInt("resource", R.layout.activity_title_edit);
                                                             // section_type 0 selects the title variant of the
                                                             // shared text editor; the description uses 1.
-                                                            bundle.putInt("section_type", 0);
+                                                            bundle.putInt("section_type", ProfileEditTextActivity.TYPE_TITLE);
                                                             bundle.putString("section_title", getResources().getString(R.string.title));
                                                             bundle.putString("section_hint", getResources().getString(R.string.hint_title));
                                                         }
@@ -1035,7 +1035,7 @@ public class ProfileActivity extends RenterioActionBarActivity {
                                                             public void buildBundle(Bundle bundle) {
                                                                 bundle.putParcelable("domain_description", mProfile.description);
                                                                 bundle.putInt("resource", R.layout.activity_description_edit);
-                                                                bundle.putInt("section_type", 1);
+                                                                bundle.putInt("section_type", ProfileEditTextActivity.TYPE_DESCRIPTION);
                                                                 bundle.putString("section_title", getResources().getString(R.string.description_title));
                                                                 bundle.putString("section_hint", getResources().getString(R.string.hint_description));
                                                             }

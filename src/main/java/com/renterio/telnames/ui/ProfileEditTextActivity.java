@@ -122,8 +122,7 @@ public class ProfileEditTextActivity extends EditTextActivity {
      * value must be a String or null.
      */
     private void parseAndSetText(Object value) {
-        String title = (String) value;
-        mEditText.setText(title);
+        mEditText.setText((String) value);
     }
 
 
@@ -160,8 +159,8 @@ public class ProfileEditTextActivity extends EditTextActivity {
 
 
             public boolean onFailure(int errorCode, Object errorObject, RestCall method) {
-                boolean undefinedError = super.onFailure(errorCode, errorObject, method);
-                if (!undefinedError) {
+                boolean handled = super.onFailure(errorCode, errorObject, method);
+                if (!handled) {
                     // A String error is shown only after the first load; any other error always
                     // shows the empty-value message.
                     if (errorObject != null && errorObject instanceof String && !TextUtils.isEmpty((String) errorObject)) {

@@ -254,9 +254,9 @@ public class TelnamesOfferAddEditActivity extends StoreDeleteActivity
 		mBtnOtherImage = (LinearLayout) findViewById(R.id.telnames_offer_btn_other_image);
 		// Image type tags: 0 is no image, 1 is the logo, and 2 is an uploaded image, the only type
 		// that keeps an image URI.
-		mBtnNoImage.setTag(0);
-		mBtnUseLogo.setTag(1);
-		mBtnOtherImage.setTag(2);
+		mBtnNoImage.setTag(TelnamesOffer.TELNAMES_OFFER_IMAGE_NO_IMAGE);
+		mBtnUseLogo.setTag(TelnamesOffer.TELNAMES_OFFER_IMAGE_DOMAIN_LOGO);
+		mBtnOtherImage.setTag(TelnamesOffer.TELNAMES_OFFER_IMAGE_IMAGE);
 		mImageOptionsMap.clear();
 		mImageOptionsMap.add(mBtnNoImage);
 		mImageOptionsMap.add(mBtnUseLogo);
@@ -312,11 +312,11 @@ public class TelnamesOfferAddEditActivity extends StoreDeleteActivity
 		mRedeemOptionsMap.clear();
 		// Redeem tags 0..4 match the values used in onClick, setRedeemType, gatherFormData and
 		// formIsValid; 1 is the click-here option that needs a link.
-		mBtnRedeemNotSpecified.setTag(0);
-		mBtnRedeemClickHere.setTag(1);
-		mBtnRedeemCallUs.setTag(2);
-		mBtnRedeemEmailUs.setTag(3);
-		mBtnRedeemVisitUs.setTag(4);
+		mBtnRedeemNotSpecified.setTag(TelnamesOffer.TELNAMES_OFFER_REDEEM_NO_REDEEM);
+		mBtnRedeemClickHere.setTag(TelnamesOffer.TELNAMES_OFFER_REDEEM_CLICK_HERE);
+		mBtnRedeemCallUs.setTag(TelnamesOffer.TELNAMES_OFFER_REDEEM_CALL_US);
+		mBtnRedeemEmailUs.setTag(TelnamesOffer.TELNAMES_OFFER_REDEEM_EMAIL_US);
+		mBtnRedeemVisitUs.setTag(TelnamesOffer.TELNAMES_OFFER_REDEEM_VISIT_US);
 
 		mRedeemOptionsMap.add(mBtnRedeemNotSpecified);
 		mRedeemOptionsMap.add(mBtnRedeemClickHere);
@@ -401,16 +401,16 @@ public class TelnamesOfferAddEditActivity extends StoreDeleteActivity
 		if (v == mBtnNoImage) {
 			// Choosing no image or the logo discards any picked local file, so the small preview
 			// reverts to the remote image.
-			setImageType(0);
+			setImageType(TelnamesOffer.TELNAMES_OFFER_IMAGE_NO_IMAGE);
 			mSmallUploadedImage.resetToEmpty();
 			mLocalFileAddress = "";
 		} else if (v == mBtnUseLogo) {
-			setImageType(1);
+			setImageType(TelnamesOffer.TELNAMES_OFFER_IMAGE_DOMAIN_LOGO);
 			mSmallUploadedImage.resetToEmpty();
 			mLocalFileAddress = "";
 			UiUtils.hideKeyboard(this, mTextHeadline);
 		} else if (v == mBtnOtherImage) {
-			setImageType(2);
+			setImageType(TelnamesOffer.TELNAMES_OFFER_IMAGE_IMAGE);
 			showImageUploaderView();
 		} else if (v == mBtnExpiryDate) {
 			showExpiryDate();
@@ -449,15 +449,15 @@ public class TelnamesOfferAddEditActivity extends StoreDeleteActivity
 		} else if (v == mBtnDiscount75) {
 			setDiscount(75);
 		} else if (v == mBtnRedeemCallUs) {
-			setRedeemType(2);
+			setRedeemType(TelnamesOffer.TELNAMES_OFFER_REDEEM_CALL_US);
 		} else if (v == mBtnRedeemClickHere) {
-			setRedeemType(1);
+			setRedeemType(TelnamesOffer.TELNAMES_OFFER_REDEEM_CLICK_HERE);
 		} else if (v == mBtnRedeemEmailUs) {
-			setRedeemType(3);
+			setRedeemType(TelnamesOffer.TELNAMES_OFFER_REDEEM_EMAIL_US);
 		} else if (v == mBtnRedeemVisitUs) {
-			setRedeemType(4);
+			setRedeemType(TelnamesOffer.TELNAMES_OFFER_REDEEM_VISIT_US);
 		} else if (v == mBtnRedeemNotSpecified) {
-			setRedeemType(0);
+			setRedeemType(TelnamesOffer.TELNAMES_OFFER_REDEEM_NO_REDEEM);
 		}
 	}
 
@@ -583,7 +583,7 @@ public class TelnamesOfferAddEditActivity extends StoreDeleteActivity
 
 	private void setImageTick(int type) {
 		// The small uploaded-image preview is visible only for image type 2.
-		if (type == 2) {
+		if (type == TelnamesOffer.TELNAMES_OFFER_IMAGE_IMAGE) {
 			mSmallUploadedImage.setVisibility(View.VISIBLE);
 		} else {
 			mSmallUploadedImage.setVisibility(View.GONE);
@@ -1118,9 +1118,8 @@ public class TelnamesOfferAddEditActivity extends StoreDeleteActivity
 			}
 
 			if (restCall.getParser() instanceof ImageParser) {
-				String errorMessage = ((ImageParser) restCall.getParser())
+				errorObject = ((ImageParser) restCall.getParser())
 						.getMessage();
-				errorObject = errorMessage;
 			}
 		}
 
@@ -1224,13 +1223,13 @@ public class TelnamesOfferAddEditActivity extends StoreDeleteActivity
 
 		// The image URI is sent only for an uploaded image, and the offer link only for the
 		// click-here redeem type. Other choices are stored as empty strings.
-		if (mTelnamesOffer.getImageType() == 2) {
+		if (mTelnamesOffer.getImageType() == TelnamesOffer.TELNAMES_OFFER_IMAGE_IMAGE) {
 			mTelnamesOffer.setImageUri(mRemoteImageUrl);
 		} else {
 			mTelnamesOffer.setImageUri("");
 		}
 
-		if (mTelnamesOffer.getRedeemType() == 1) {
+		if (mTelnamesOffer.getRedeemType() == TelnamesOffer.TELNAMES_OFFER_REDEEM_CLICK_HERE) {
 			mTelnamesOffer.setOfferLink(mTextRedeemLink.getText().toString());
 		} else {
 			mTelnamesOffer.setOfferLink("");
@@ -1257,12 +1256,12 @@ public class TelnamesOfferAddEditActivity extends StoreDeleteActivity
 			mTextTheDeal.setError(empty);
 			isValid = false;
 		}
-		if (mTelnamesOffer.getRedeemType() == 1 && TextUtils.isEmpty(redeemlink)) {
+		if (mTelnamesOffer.getRedeemType() == TelnamesOffer.TELNAMES_OFFER_REDEEM_CLICK_HERE && TextUtils.isEmpty(redeemlink)) {
 			mTextRedeemLink.setError(empty);
 			isValid = false;
 		}
 
-		if ((mTelnamesOffer.getImageType() == 2)
+		if ((mTelnamesOffer.getImageType() == TelnamesOffer.TELNAMES_OFFER_IMAGE_IMAGE)
 				&& TextUtils.isEmpty(mRemoteImageUrl)) {
 			ErrorDialog.showError(this, R.string.error_domain_image_empty);
 			isValid = false;

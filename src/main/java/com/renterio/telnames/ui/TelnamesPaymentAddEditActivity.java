@@ -317,10 +317,10 @@ public class TelnamesPaymentAddEditActivity extends StoreDeleteActivity implemen
         
         // These tags must match the values onClick passes to setProductType and the cases of its
         // switch. setProductType compares against them to place the tick.
-        mBtnPaymentTypeBuyNow.setTag(new Integer(1));
-        mBtnPaymentTypeDonate.setTag(new Integer(2));
-        mBtnPaymentTypeVoucher.setTag(new Integer(3));
-        mBtnPaymentTypePayment.setTag(new Integer(4));
+        mBtnPaymentTypeBuyNow.setTag(new Integer(TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_BUY_NOW));
+        mBtnPaymentTypeDonate.setTag(new Integer(TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_DONATE));
+        mBtnPaymentTypeVoucher.setTag(new Integer(TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_VOUCHER));
+        mBtnPaymentTypePayment.setTag(new Integer(TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_PAYMENT));
         
         mPaymentTypeMap.clear();
         mPaymentTypeMap.add(mBtnPaymentTypeBuyNow);
@@ -360,22 +360,22 @@ public class TelnamesPaymentAddEditActivity extends StoreDeleteActivity implemen
     	TouchListView currencyList = (TouchListView) findViewById(R.id.telnames_add_payment_list_payment_currency);
     	mPaymentCurrenciesAdapter = new ListAdapter<PaymentCurrency>(this, currencyList,
                 new PaymentCurrenciesListController(this, R.layout.list_option_item));
-    	// Despite its name, this listener handles currency picks.
-    	mPaymentCurrenciesAdapter.setOnItemClickListener(editImageItem);
+    	// This listener handles currency picks.
+    	mPaymentCurrenciesAdapter.setOnItemClickListener(selectCurrencyItem);
     	currencyList.setAdapter(mPaymentCurrenciesAdapter);
-    	mPaymentCurrenciesAdapter.setItemList(TelnamesPaymentHelper.getInstance().CURRENCY_OPTIONS);
+    	mPaymentCurrenciesAdapter.setItemList(TelnamesPaymentHelper.getInstance().mCurrencyOptions);
 	}
 
-    protected View.OnClickListener editImageItem = new View.OnClickListener() {
+    protected View.OnClickListener selectCurrencyItem = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The row's tag is its ViewHolder. Its position picks the currency, which is kept only
             // in the helper. The item's own currency changes only in gatherFormData.
             PaymentCurrenciesListController.ViewHolder viewHolder =  (PaymentCurrenciesListController.ViewHolder) v.getTag();
 
-            PaymentCurrency defaultItem;
-            defaultItem = mPaymentCurrenciesAdapter.getItem(viewHolder.position);
-            TelnamesPaymentHelper.getInstance().findPaymentCurrencyOption(defaultItem.getCurrencyCode());
+            PaymentCurrency selectedCurrency;
+            selectedCurrency = mPaymentCurrenciesAdapter.getItem(viewHolder.position);
+            TelnamesPaymentHelper.getInstance().findPaymentCurrencyOption(selectedCurrency.getCurrencyCode());
             // Redraws the rows so the tick moves to the new choice.
             mPaymentCurrenciesAdapter.notifyDataSetChanged();
         }
@@ -417,13 +417,13 @@ public class TelnamesPaymentAddEditActivity extends StoreDeleteActivity implemen
         } else if (v == mBtnPaymentType) {
         	showProductTypeView();
         } else if (v == mBtnPaymentTypeBuyNow) {
-        	setProductType(1);
+        	setProductType(TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_BUY_NOW);
         } else if (v == mBtnPaymentTypeDonate) {
-        	setProductType(2);
+        	setProductType(TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_DONATE);
         } else if (v == mBtnPaymentTypeVoucher) {
-        	setProductType(3);
+        	setProductType(TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_VOUCHER);
         } else if (v == mBtnPaymentTypePayment) {
-        	setProductType(4);
+        	setProductType(TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_PAYMENT);
         }
 
     }
@@ -455,16 +455,16 @@ public class TelnamesPaymentAddEditActivity extends StoreDeleteActivity implemen
         }
     	
     	switch (productType) {
-    	case 1:
+    	case TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_BUY_NOW:
     		mTextSelectedProductType.setText(R.string.telnames_add_payment_type_buy_now);
     		break;
-    	case 2:
+    	case TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_DONATE:
     		mTextSelectedProductType.setText(R.string.telnames_add_payment_type_donate);
     		break;
-    	case 4:
+    	case TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_PAYMENT:
     		mTextSelectedProductType.setText(R.string.telnames_add_payment_type_payment);
     		break;
-    	case 3:
+    	case TelnamesPayment.TELNAMES_PAYMENT_PRODUCT_TYPE_VOUCHER:
     		mTextSelectedProductType.setText(R.string.telnames_add_payment_type_voucher);
     		break;
     	default:
@@ -851,9 +851,9 @@ public class TelnamesPaymentAddEditActivity extends StoreDeleteActivity implemen
             public boolean onFailure(int errorId, Object result, RestCall restCall) {
                 // super.onFailure reports whether it already showed an error. Only when it did not
                 // is the result string, or a generic message, shown here.
-                boolean showError = super.onFailure(errorId, result);
+                boolean handled = super.onFailure(errorId, result);
 
-                if (!showError) {
+                if (!handled) {
                     String msg = getResources().getString(R.string.messages_unable_to_perfom);
                     if (result != null && result instanceof String &&
                             !TextUtils.isEmpty((String)result)) {
@@ -921,8 +921,8 @@ public class TelnamesPaymentAddEditActivity extends StoreDeleteActivity implemen
         populatePhotoImageLocal(mUploadedImage, mLocalFileAddress);
     }
     
-    private void populatePhotoImageLocal(LoadableImageView photoView, String uploadedImageUrlOffSet) {
-        File imageLocal = new File(uploadedImageUrlOffSet);
+    private void populatePhotoImageLocal(LoadableImageView photoView, String fileAddress) {
+        File imageLocal = new File(fileAddress);
         if (imageLocal != null && imageLocal.exists()) {
             Uri uri = Uri.fromFile(imageLocal);
             Bitmap bitmap = null;
@@ -1043,9 +1043,9 @@ public class TelnamesPaymentAddEditActivity extends StoreDeleteActivity implemen
                         
                         @Override
                         public boolean onFailure(int errorId, Object result, RestCall restCall) {
-                            boolean showError = super.onFailure(errorId, result, restCall);
+                            boolean handled = super.onFailure(errorId, result, restCall);
 
-                            if (!showError) {
+                            if (!handled) {
                                 String msg = getResources().getString(R.string.messages_unable_to_perfom);
                                 if (result != null && result instanceof String &&
                                         !TextUtils.isEmpty((String)result)) {

@@ -64,7 +64,7 @@ public class TelnamesPaymentItemsActivity extends RenterioActionBarListActivity 
 			TelnamesPaymentItemsListController.ViewHolder holder = (TelnamesPaymentItemsListController.ViewHolder) v.getTag();
 			TelnamesPayment item = mTelnamesPaymentsAdapter.getItem(holder.position);
 			Intent addEditImageInfoScreen = new Intent(TelnamesPaymentItemsActivity.this, com.renterio.telnames.ui.TelnamesPaymentAddEditActivity.class);
-			addEditImageInfoScreen.putExtra("type", 2);
+			addEditImageInfoScreen.putExtra("type", TelnamesPaymentAddEditActivity.ACTION_EDIT);
 			addEditImageInfoScreen.putExtra("item", item);
 			// Type 2 and request code 2 mark an edit; onActivityResult matches on the code.
 			startActivityForResult(addEditImageInfoScreen, 2);
@@ -154,7 +154,7 @@ public class TelnamesPaymentItemsActivity extends RenterioActionBarListActivity 
 				AppLog.d("add image activity");
 			}
 			Intent addEditImageInfoScreen = new Intent(this, com.renterio.telnames.ui.TelnamesPaymentAddEditActivity.class);
-			addEditImageInfoScreen.putExtra("type", 1);
+			addEditImageInfoScreen.putExtra("type", TelnamesPaymentAddEditActivity.ACTION_ADD);
 			addEditImageInfoScreen.putExtra("item", new TelnamesPayment());
 			startActivityForResult(addEditImageInfoScreen, 1);
 		} else {

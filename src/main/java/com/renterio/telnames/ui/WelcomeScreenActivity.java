@@ -200,7 +200,7 @@ public class WelcomeScreenActivity extends RenterioActionBarActivity implements 
 
             @Override
             public boolean onFailure(int errorId, Object result, RestCall call) {
-                boolean result_falure = true;
+                boolean handled = true;
                 // When the base listener has not handled the error, show the server's message from
                 // the login parser, or a generic login failure if it is empty. The cast assumes
                 // the call was parsed by a LoginParser.
@@ -213,7 +213,7 @@ public class WelcomeScreenActivity extends RenterioActionBarActivity implements 
                     }
                 }
                 // Always true, whichever branch ran.
-                return result_falure;
+                return handled;
             }
         };
 
