@@ -360,7 +360,6 @@ public class TelnamesPaymentAddEditActivity extends StoreDeleteActivity implemen
     	TouchListView currencyList = (TouchListView) findViewById(R.id.telnames_add_payment_list_payment_currency);
     	mPaymentCurrenciesAdapter = new ListAdapter<PaymentCurrency>(this, currencyList,
                 new PaymentCurrenciesListController(this, R.layout.list_option_item));
-    	// This listener handles currency picks.
     	mPaymentCurrenciesAdapter.setOnItemClickListener(selectCurrencyItem);
     	currencyList.setAdapter(mPaymentCurrenciesAdapter);
     	mPaymentCurrenciesAdapter.setItemList(TelnamesPaymentHelper.getInstance().mCurrencyOptions);

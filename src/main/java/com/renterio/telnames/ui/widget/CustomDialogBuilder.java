@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvafen.tel.R;
@@ -15,9 +14,7 @@ import com.cyvafen.tel.R;
  */
 public class CustomDialogBuilder extends AlertDialog.Builder {
 
-    private final TextView mTitle = null;
     private TextView mMessage = null;
-    private final ImageView icon = null;
 
     private final Button mOkButton;
     private final Button mCancelButton;
@@ -26,9 +23,7 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
     public CustomDialogBuilder(Context context) {
         super(context);
 
-        View title = View.inflate(context, R.layout.view_custom_alert_dialog, null);
-        // This second copy of the layout supplies the message view and is the one passed to
-        // setView.
+        // The layout supplies the message view and the buttons, and is the one passed to setView.
         View messageView = View.inflate(context,
                 R.layout.view_custom_alert_dialog, null);
 
