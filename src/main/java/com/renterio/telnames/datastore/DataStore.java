@@ -124,8 +124,7 @@ public class DataStore implements JsonListener<Method> {
 	
 	/**
 	 * One cache map per domain name, built on first access by getCache. Responses are written into
-	 * the cache of whichever domain is current when they arrive, not the domain that was current
-	 * when the request was sent.
+	 * the cache of the domain that was current when the request was sent.
 	 */
 	private static HashMap<String,EnumMap<CacheKey,DataStoreEntry>> mDomainsDataEntries = new HashMap<String,EnumMap<CacheKey,DataStoreEntry>>();
 	
@@ -188,11 +187,15 @@ public class DataStore implements JsonListener<Method> {
 	 * invalidated entries, so its first read of any key goes to the server.
 	 */
 	private EnumMap<CacheKey,DataStoreEntry> getCache(){
-		if ( mDomainsDataEntries.containsKey(TelnamesApp.getCurrentDomain())){
-			return mDomainsDataEntries.get(TelnamesApp.getCurrentDomain());
+		return getCache(TelnamesApp.getCurrentDomain());
+	}
+
+	private EnumMap<CacheKey,DataStoreEntry> getCache(String domain){
+		if ( mDomainsDataEntries.containsKey(domain)){
+			return mDomainsDataEntries.get(domain);
 		}
-		initCache(TelnamesApp.getCurrentDomain());
-		return mDomainsDataEntries.get(TelnamesApp.getCurrentDomain());
+		initCache(domain);
+		return mDomainsDataEntries.get(domain);
 	}
 	
 	/**
@@ -269,7 +272,7 @@ public class DataStore implements JsonListener<Method> {
         KeywordParser handler = (KeywordParser) responseParser;
 	  {//keyword
 	    PrimaryKeyword [] primaryKeywords = handler.mKeywords;
-		DataStoreSingleEntry<PrimaryKeyword[]> keywordEntry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache().get(CacheKey.KEYWORDS);
+		DataStoreSingleEntry<PrimaryKeyword[]> keywordEntry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache(restCall.getDomain()).get(CacheKey.KEYWORDS);
 		keywordEntry.setContent(primaryKeywords);
 		List<PrimaryKeyword> responseKeywords = new ArrayList<PrimaryKeyword>();
 		if (mRequestedKeywords.containsKey(requestId)) {
@@ -314,7 +317,7 @@ public class DataStore implements JsonListener<Method> {
         {
           ContactParser contactHandler = (ContactParser) responseParser;
           List<Contact> contactsList = contactHandler.getAllContacts();
-          DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache().get(CacheKey.CONTACTS);
+          DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache(restCall.getDomain()).get(CacheKey.CONTACTS);
           contactListEntry.setContent(contactsList);
           sendSuccessMessage(listener, contactsList);
         }
@@ -446,7 +449,7 @@ public class DataStore implements JsonListener<Method> {
 	  case FOLDERS__GET_DISPLAY_STRING:
 		  {
 			  String displayName = (((DomainParser)responseParser).getDisplayString());
-			  DataStoreSingleEntry<String> stringEntry = (DataStoreSingleEntry<String>) getCache().get(CacheKey.DOMAIN_DISPLAY_NAME);
+			  DataStoreSingleEntry<String> stringEntry = (DataStoreSingleEntry<String>) getCache(restCall.getDomain()).get(CacheKey.DOMAIN_DISPLAY_NAME);
 			  stringEntry.setContent(displayName);
 			  sendSuccessMessage(listener, displayName);
 		  }
@@ -456,7 +459,7 @@ public class DataStore implements JsonListener<Method> {
 	  // read back from the server instead.
 	  case FOLDERS__SET_DISPLAY_STRING:
 		  {
-			  DataStoreSingleEntry<String> stringEntry = (DataStoreSingleEntry<String>) getCache().get(CacheKey.DOMAIN_DISPLAY_NAME);
+			  DataStoreSingleEntry<String> stringEntry = (DataStoreSingleEntry<String>) getCache(restCall.getDomain()).get(CacheKey.DOMAIN_DISPLAY_NAME);
 			  if( stringEntry.getContent() != null ) {
 				  stringEntry.bumpTime();
 				  sendSuccessMessage(listener, stringEntry.getContent());
@@ -469,7 +472,7 @@ public class DataStore implements JsonListener<Method> {
 		  {
 			  String description = ((ProfileTextHeaderParser)responseParser).getText();
 			  int apiId = ((ProfileTextHeaderParser)responseParser).getApiId();
-			  DataStoreSingleEntry<DomainDescription> domainDescription = (DataStoreSingleEntry<DomainDescription>) getCache().get(CacheKey.DESCRIPTION);
+			  DataStoreSingleEntry<DomainDescription> domainDescription = (DataStoreSingleEntry<DomainDescription>) getCache(restCall.getDomain()).get(CacheKey.DESCRIPTION);
 			  DomainDescription domDesc = new DomainDescription(description, apiId);
 			  domainDescription.setContent(domDesc);
 			  sendSuccessMessage(listener, domDesc);
@@ -480,7 +483,7 @@ public class DataStore implements JsonListener<Method> {
 	  // address the same record.
 	  case TEXT_HEADER__STORE:
 		  {
-			  DataStoreSingleEntry<DomainDescription> domainDescription = (DataStoreSingleEntry<DomainDescription>) getCache().get(CacheKey.DESCRIPTION);
+			  DataStoreSingleEntry<DomainDescription> domainDescription = (DataStoreSingleEntry<DomainDescription>) getCache(restCall.getDomain()).get(CacheKey.DESCRIPTION);
 			  if( domainDescription.getContent() != null ) {
 				  domainDescription.bumpTime();
 				  domainDescription.getContent().setApiId(((ProfileTextHeaderParser)responseParser).getApiId());
@@ -495,7 +498,7 @@ public class DataStore implements JsonListener<Method> {
 	  case TEXT_HEADER__DELETE:
 		  {
 			  String response = "";
-			  DataStoreSingleEntry<DomainDescription> domainDescription = (DataStoreSingleEntry<DomainDescription>) getCache().get(CacheKey.DESCRIPTION);
+			  DataStoreSingleEntry<DomainDescription> domainDescription = (DataStoreSingleEntry<DomainDescription>) getCache(restCall.getDomain()).get(CacheKey.DESCRIPTION);
 			  domainDescription.setContent(new DomainDescription());
 			  sendSuccessMessage(listener, response);
 		  }
@@ -559,7 +562,7 @@ public class DataStore implements JsonListener<Method> {
         case LOCATION_MANAGEMENT__GET:
 		{
 		  RenterioLocation location = (((LocationParser)responseParser).getLocation());
-		  DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache().get(CacheKey.LOCATION);
+		  DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache(restCall.getDomain()).get(CacheKey.LOCATION);
 		  geoEntry.setContent(location);
 		  sendSuccessMessage(listener, location);
 		}
@@ -570,7 +573,7 @@ public class DataStore implements JsonListener<Method> {
         case LOCATION_MANAGEMENT__STORE:
 		{
                   RenterioLocation location = (((LocationParser)responseParser).getLocation());
-                  DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache().get(CacheKey.LOCATION);
+                  DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache(restCall.getDomain()).get(CacheKey.LOCATION);
                   
                   
                   RenterioLocation cachedLocation = geoEntry.getContent();
@@ -591,7 +594,7 @@ public class DataStore implements JsonListener<Method> {
         case LOCATION_MANAGEMENT__DELETE:
 		{
 		  RenterioLocation location = (((LocationParser)responseParser).getLocation());
-		  DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache().get(CacheKey.LOCATION);
+		  DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache(restCall.getDomain()).get(CacheKey.LOCATION);
 		  geoEntry.setContent(new RenterioLocation());
 		  sendSuccessMessage(listener, location);
 		  
@@ -600,7 +603,7 @@ public class DataStore implements JsonListener<Method> {
 	  case PROFILES__LIST_PROFILES:
 		{
 		  DomainProfile domainProfile = (((ProfileParser)responseParser).getActiveProfile());
-		  DataStoreSingleEntry<DomainProfile> proEntry = (DataStoreSingleEntry<DomainProfile>) getCache().get(CacheKey.ACTIVE_PROFILE);
+		  DataStoreSingleEntry<DomainProfile> proEntry = (DataStoreSingleEntry<DomainProfile>) getCache(restCall.getDomain()).get(CacheKey.ACTIVE_PROFILE);
 		  proEntry.setContent(domainProfile);
 		  sendSuccessMessage(listener, domainProfile);
 		  
@@ -611,7 +614,7 @@ public class DataStore implements JsonListener<Method> {
           {
             FolderParser folderParser = (FolderParser)responseParser;
             List<Folder> foldersList = folderParser.getFolders();
-            DataStoreListEntry<Folder> folderListEntry = (DataStoreListEntry<Folder>) getCache().get(CacheKey.FOLDERS);
+            DataStoreListEntry<Folder> folderListEntry = (DataStoreListEntry<Folder>) getCache(restCall.getDomain()).get(CacheKey.FOLDERS);
             folderListEntry.setContent(foldersList);
             sendSuccessMessage(listener, foldersList);
           }
@@ -648,7 +651,8 @@ public class DataStore implements JsonListener<Method> {
 
 	/**
 	 * On failure, the cached content tied to the method is cleared so the next read goes to the
-	 * server. Enable and disable invalidate the contact entry instead of emptying it. Methods
+	 * server. Enable and disable invalidate the contact entry, and keyword edits, adds and deletes
+	 * the keyword entry, instead of emptying it, so a retry still finds the cached ids. Methods
 	 * without a case, such as login and logout, send a bare Object as the error payload.
 	 */
 	@Override
@@ -664,7 +668,7 @@ public class DataStore implements JsonListener<Method> {
 		case KEYWORD_MANAGEMENT__GET:
 		{
 			String requestId = request.getRequestId();
-			DataStoreSingleEntry<PrimaryKeyword[]> keywordsEntry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache().get(CacheKey.KEYWORDS);
+			DataStoreSingleEntry<PrimaryKeyword[]> keywordsEntry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache(restCall.getDomain()).get(CacheKey.KEYWORDS);
 			if( keywordsEntry != null ) {
 				keywordsEntry.setContent( null);
 			}
@@ -676,34 +680,34 @@ public class DataStore implements JsonListener<Method> {
 		break;
 		case KEYWORD_MANAGEMENT__EDIT:
 		{
-			DataStoreSingleEntry<PrimaryKeyword[]> keywordsEntry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache().get(CacheKey.KEYWORDS);
+			DataStoreSingleEntry<PrimaryKeyword[]> keywordsEntry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache(restCall.getDomain()).get(CacheKey.KEYWORDS);
 			if( keywordsEntry != null ) {
-				keywordsEntry.setContent(null);
+				keywordsEntry.invalidateData();
 			}
 			responseObject = ((KeywordParser)responseParser).getMessage();
 		}
 		break;
 		case KEYWORD_MANAGEMENT__ADD:
 		{
-			DataStoreSingleEntry<PrimaryKeyword[]> keywordsEntry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache().get(CacheKey.KEYWORDS);
+			DataStoreSingleEntry<PrimaryKeyword[]> keywordsEntry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache(restCall.getDomain()).get(CacheKey.KEYWORDS);
 			if( keywordsEntry != null ) {
-				keywordsEntry.setContent(null);
+				keywordsEntry.invalidateData();
 			}
 			responseObject = ((KeywordParser)responseParser).getMessage();
 		}
 		break;
 		case KEYWORD_MANAGEMENT__DELETE:
 		{
-			DataStoreSingleEntry<PrimaryKeyword[]> keywordsEntry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache().get(CacheKey.KEYWORDS);
+			DataStoreSingleEntry<PrimaryKeyword[]> keywordsEntry = (DataStoreSingleEntry<PrimaryKeyword[]>) getCache(restCall.getDomain()).get(CacheKey.KEYWORDS);
 			if( keywordsEntry != null ) {
-				keywordsEntry.setContent(null);
+				keywordsEntry.invalidateData();
 			}
 			responseObject = ((KeywordParser)responseParser).getMessage();
 		}
 		break;
 	  case RECORD_MANAGEMENT__GET_LIST :
 	  {
-		DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache().get(CacheKey.CONTACTS);
+		DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache(restCall.getDomain()).get(CacheKey.CONTACTS);
 		if( contactListEntry != null ) {
 			contactListEntry.setContent(null);
       }
@@ -777,7 +781,7 @@ public class DataStore implements JsonListener<Method> {
       break;
 	  case RECORD_MANAGEMENT__DELETE_RECORDS :
 	  {
-		DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache().get(CacheKey.CONTACTS);
+		DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache(restCall.getDomain()).get(CacheKey.CONTACTS);
 		if( contactListEntry != null ) {
 			contactListEntry.setContent(null);
       }
@@ -792,7 +796,7 @@ public class DataStore implements JsonListener<Method> {
 	  break;
       case RECORD_MANAGEMENT__ENABLE_RECORDS:
       {
-        DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache().get(CacheKey.CONTACTS);
+        DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache(restCall.getDomain()).get(CacheKey.CONTACTS);
         if(contactListEntry != null){
           contactListEntry.invalidateData();
         }
@@ -801,7 +805,7 @@ public class DataStore implements JsonListener<Method> {
       break;
       case RECORD_MANAGEMENT__DISABLE_RECORDS:
       {
-        DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache().get(CacheKey.CONTACTS);
+        DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache(restCall.getDomain()).get(CacheKey.CONTACTS);
         if( contactListEntry != null ){
           contactListEntry.invalidateData();
       }
@@ -810,7 +814,7 @@ public class DataStore implements JsonListener<Method> {
       break;
 	  case RECORD_MANAGEMENT__STORE :
 	  {
-		DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache().get(CacheKey.CONTACTS);
+		DataStoreListEntry<Contact> contactListEntry = (DataStoreListEntry<Contact>) getCache(restCall.getDomain()).get(CacheKey.CONTACTS);
 		if( contactListEntry != null ) {
 			contactListEntry.setContent(null);
       }
@@ -820,7 +824,7 @@ public class DataStore implements JsonListener<Method> {
       
 	  case FOLDERS__GET_DISPLAY_STRING:
 	  {
-		  DataStoreSingleEntry<String> stringEntry = (DataStoreSingleEntry<String>) getCache().get(CacheKey.DOMAIN_DISPLAY_NAME);
+		  DataStoreSingleEntry<String> stringEntry = (DataStoreSingleEntry<String>) getCache(restCall.getDomain()).get(CacheKey.DOMAIN_DISPLAY_NAME);
 		  if( stringEntry != null ) {
 			  stringEntry.setContent(null);
 		  }
@@ -829,7 +833,7 @@ public class DataStore implements JsonListener<Method> {
 	  break;
 	  case FOLDERS__SET_DISPLAY_STRING:
 	  {
-		  DataStoreSingleEntry<String> stringEntry = (DataStoreSingleEntry<String>) getCache().get(CacheKey.DOMAIN_DISPLAY_NAME);
+		  DataStoreSingleEntry<String> stringEntry = (DataStoreSingleEntry<String>) getCache(restCall.getDomain()).get(CacheKey.DOMAIN_DISPLAY_NAME);
 		  if( stringEntry != null ) {
 			  stringEntry.setContent(null);
 		  }
@@ -838,7 +842,7 @@ public class DataStore implements JsonListener<Method> {
 	  break;
 	  case TEXT_HEADER__GET:
 	  {
-		  DataStoreSingleEntry<DomainDescription> domainDesc = (DataStoreSingleEntry<DomainDescription>) getCache().get(CacheKey.DESCRIPTION);
+		  DataStoreSingleEntry<DomainDescription> domainDesc = (DataStoreSingleEntry<DomainDescription>) getCache(restCall.getDomain()).get(CacheKey.DESCRIPTION);
 		  if( domainDesc != null ) {
 			  domainDesc.setContent(null);
 		  }
@@ -847,7 +851,7 @@ public class DataStore implements JsonListener<Method> {
 	  break;
 	  case TEXT_HEADER__STORE:
 	  {
-		  DataStoreSingleEntry<DomainDescription> domainDesc = (DataStoreSingleEntry<DomainDescription>) getCache().get(CacheKey.DESCRIPTION);
+		  DataStoreSingleEntry<DomainDescription> domainDesc = (DataStoreSingleEntry<DomainDescription>) getCache(restCall.getDomain()).get(CacheKey.DESCRIPTION);
 		  if( domainDesc != null ) {
 			  domainDesc.setContent(null);
 		  }
@@ -856,7 +860,7 @@ public class DataStore implements JsonListener<Method> {
 	  break;
 	  case TEXT_HEADER__DELETE:
 	  {
-		  DataStoreSingleEntry<DomainDescription> domainDesc = (DataStoreSingleEntry<DomainDescription>) getCache().get(CacheKey.DESCRIPTION);
+		  DataStoreSingleEntry<DomainDescription> domainDesc = (DataStoreSingleEntry<DomainDescription>) getCache(restCall.getDomain()).get(CacheKey.DESCRIPTION);
 		  if( domainDesc != null ) {
 			  domainDesc.setContent(null);
 		  }
@@ -893,7 +897,7 @@ public class DataStore implements JsonListener<Method> {
 		  break;
         case LOCATION_MANAGEMENT__GET:
 		{
-			DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache().get(CacheKey.LOCATION);
+			DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache(restCall.getDomain()).get(CacheKey.LOCATION);
 			if (geoEntry != null){
 				geoEntry.setContent(null);
 			}
@@ -902,7 +906,7 @@ public class DataStore implements JsonListener<Method> {
 		break;
         case LOCATION_MANAGEMENT__STORE:
         {
-		  DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache().get(CacheKey.LOCATION);
+		  DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache(restCall.getDomain()).get(CacheKey.LOCATION);
 		  if (geoEntry != null){
 		  	geoEntry.setContent(null);
 		  }
@@ -911,7 +915,7 @@ public class DataStore implements JsonListener<Method> {
         break;
         case LOCATION_MANAGEMENT__DELETE:
         {
-		  DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache().get(CacheKey.LOCATION);
+		  DataStoreSingleEntry<RenterioLocation> geoEntry = (DataStoreSingleEntry<RenterioLocation>) getCache(restCall.getDomain()).get(CacheKey.LOCATION);
 		  if (geoEntry != null){
 		  	geoEntry.setContent(null);
 		  }
@@ -920,7 +924,7 @@ public class DataStore implements JsonListener<Method> {
         break;
 	case PROFILES__LIST_PROFILES:
 	{
-		DataStoreSingleEntry<DomainProfile> proEntry = (DataStoreSingleEntry<DomainProfile>) getCache().get(CacheKey.ACTIVE_PROFILE);
+		DataStoreSingleEntry<DomainProfile> proEntry = (DataStoreSingleEntry<DomainProfile>) getCache(restCall.getDomain()).get(CacheKey.ACTIVE_PROFILE);
 		if (proEntry != null){
 			proEntry.setContent(null);
 		}
@@ -929,7 +933,7 @@ public class DataStore implements JsonListener<Method> {
 	break;
         case FOLDERS__GET_SUB_FOLDER_LIST:
         {
-          DataStoreListEntry<Folder> foldersListEntry = (DataStoreListEntry<Folder>) getCache().get(CacheKey.FOLDERS);
+          DataStoreListEntry<Folder> foldersListEntry = (DataStoreListEntry<Folder>) getCache(restCall.getDomain()).get(CacheKey.FOLDERS);
           if(foldersListEntry != null){
             foldersListEntry.setContent(null);
           }

@@ -218,10 +218,6 @@ public class BusinessAddressActivity extends StoreDeleteActivity {
 						} else {
 							ErrorDialog.toastMessage(BusinessAddressActivity.this, defaultMessage);
 						}
-						// On a failed save the typed values are discarded and the form is cleared.
-						mBusinessAddress = new BusinessAddress();
-						isAddressEmpty = mBusinessAddress.isEmpty();
-						populateTextFields(mBusinessAddress);
 						return false;
 					}
 				}
@@ -314,11 +310,6 @@ public class BusinessAddressActivity extends StoreDeleteActivity {
 							} else {
 								ErrorDialog.toastMessage(BusinessAddressActivity.this, defaultMessage);
 							}
-							// A failed delete still clears the form and marks the address as
-							// loaded-empty.
-							mBusinessAddress = new BusinessAddress();
-							isAddressEmpty = mBusinessAddress.isEmpty();
-							populateTextFields(mBusinessAddress);
 							return false;
 						}
 					}

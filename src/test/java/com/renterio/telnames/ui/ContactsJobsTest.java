@@ -32,7 +32,9 @@ import android.widget.TextView;
 
 import com.cyvafen.tel.R;
 import com.renterio.telnames.JobTestSupport;
+import com.renterio.telnames.TelnamesApp;
 import com.renterio.telnames.datastore.DataStore;
+import com.renterio.telnames.lib.BasicResponseListener;
 import com.renterio.telnames.model.Contact;
 import com.renterio.telnames.model.Country;
 
@@ -170,6 +172,22 @@ public class ContactsJobsTest extends JobTestSupport {
 
         ((CompoundButton) rows.getChildAt(1).findViewById(R.id.item_enabled)).performClick();
         waitFor("the contact enabled", () -> Boolean.TRUE.equals(record(12).get("global")));
+
+        // A list that arrives after a switch to another domain is kept for the domain it was asked for.
+        List<Object> answers = new ArrayList<Object>();
+        BasicResponseListener listener = new BasicResponseListener() {
+            @Override
+            public void onSuccess(Object response) {
+                answers.add(response);
+            }
+        };
+        DataStore.getInstance().getContactListForced(listener, true);
+        TelnamesApp.setDomain("sample-cafe.tel");
+        waitFor("the first domain's list", () -> answers.size() == 1);
+        DataStore.getInstance().getContactList(listener);
+        waitFor("the other domain's list", () -> answers.size() == 2);
+        assertEquals(0, ((List<?>) answers.get(1)).size());
+        TelnamesApp.setDomain(DOMAIN);
     }
 
     private static void drag(ListView rows, int from, int to) {

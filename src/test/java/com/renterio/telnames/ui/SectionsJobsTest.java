@@ -58,6 +58,17 @@ public class SectionsJobsTest extends DashboardJobsSupport {
         editor = loaded(start(BusinessAddressActivity.class, started));
         assertEquals("1 Mill Lane", ((EditText) editor.findViewById(R.id.address_1_text)).getText().toString());
         type(editor, R.id.town_or_city, "York");
+        // A refused save keeps what was typed, and the next accept still saves the same address.
+        synchronized (server) {
+            server.account(USER).domains.remove(DOMAIN);
+        }
+        editor.findViewById(R.id.action_bar_add_item).performClick();
+        loaded(editor);
+        assertEquals("York", text(editor, R.id.town_or_city));
+        assertEquals("1 Mill Lane", text(editor, R.id.address_1_text));
+        synchronized (server) {
+            server.account(USER).domains.add(DOMAIN);
+        }
         editor.findViewById(R.id.action_bar_add_item).performClick();
         returnResult(dashboard, started, editor);
         assertTrue(shown(dashboard, R.id.business_address_tick));
@@ -80,6 +91,17 @@ public class SectionsJobsTest extends DashboardJobsSupport {
         Intent started = waitForStarted(dashboard);
         BusinessAddressActivity editor = loaded(start(BusinessAddressActivity.class, started));
         assertEquals("Hull", ((EditText) editor.findViewById(R.id.town_or_city)).getText().toString());
+        // A refused delete leaves the address shown.
+        synchronized (server) {
+            server.account(USER).domains.remove(CAFE);
+        }
+        editor.findViewById(R.id.action_bar_delete_item).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loaded(editor);
+        assertEquals("Hull", text(editor, R.id.town_or_city));
+        synchronized (server) {
+            server.account(USER).domains.add(CAFE);
+        }
         editor.findViewById(R.id.action_bar_delete_item).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(primary(CAFE, "bpa"));

@@ -1,11 +1,13 @@
 package com.renterio.telnames.http.experimental.core;
 
+import com.renterio.telnames.TelnamesApp;
 import com.renterio.telnames.http.JsonListener;
 import com.renterio.telnames.http.experimental.parser.AbstractJsonResponseParser;
 import com.renterio.telnames.lib.ResponseListener;
 
 /**
- * A request with the parser for its response, the listeners to tell and the object that owns it.
+ * A request with the parser for its response, the listeners to tell, the object that owns it and
+ * the domain that was current when it was built, which its response belongs to.
  * Calls are compared by identity, as JsonHandler tracks them in a set.
  */
 public class RestCall<E extends Enum<E>> {
@@ -16,6 +18,7 @@ public class RestCall<E extends Enum<E>> {
     private final ResponseListener mListener;
     private JsonListener<E> mJsonListener;
     private E mRemoteMethod;
+    private final String mDomain = TelnamesApp.getCurrentDomain();
 
     public RestCall(Object owner, Request request, AbstractJsonResponseParser parser) {
         this(owner, request, parser, null);
@@ -52,6 +55,10 @@ public class RestCall<E extends Enum<E>> {
 
     public AbstractJsonResponseParser getParser() {
         return mParser;
+    }
+
+    public String getDomain() {
+        return mDomain;
     }
 
     public ResponseListener getListener() {
